@@ -1,0 +1,4 @@
+package com.sytero.upg;
+
+public class UpgradeService {
+}

@@ -1,0 +1,8 @@
+package obronix.common.ylesmart.data;
+
+/**
+ * Reports one sleep analysis result as four integer durations.
+ */
+public interface SleepAnalysisCallback {
+    void onTimeAnalysis(int totalTime,int deepTime,int lightTime,int addTime);
+}

@@ -1,0 +1,217 @@
+package obronix.common.ylesmart.user.setting.ota;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.sytero.modes.net.OKHttpUtil;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import no.nordicsemi.android.helper.OTACallback;
+import no.nordicsemi.android.helper.OTAHelper;
+import no.nordicsemi.android.helper.State;
+
+import obronix.common.base.BleController;
+import obronix.common.bledevice.BleManager;
+import obronix.common.bledevice.BleScanService;
+import obronix.common.ylesmart.App;
+import obronix.common.ylesmart.R;
+import obronix.common.ylesmart.dialog.SureDialog;
+import obronix.common.ylesmart.sharedpreferences.SharePreferenceDevice;
+import obronix.common.ylesmart.views.ProgressBarView;
+
+/**
+ * ota更新
+ */
+public class OTAUI extends BleController {
+
+    private TextView state;
+    private Button btn;
+    private ProgressBarView pro;
+
+    private boolean isOTAing= false;//是否在ota,不能点击回退
+
+    @Override
+    public int loadLayout() {
+        return R.layout.ui_ota;
+    }
+
+    @Override
+    public void initAfterCreate() {
+        setRootBg(R.drawable.full_bg_user_info);
+        initTitleIcon(R.mipmap.icon_back, 0);
+        initTitleTxt(null, R.string.ota_title, null);
+        initEvents();
+        initDialog();
+
+        url = App.devceNetFirmware.downUrl;
+        sureDialog.showTipss(R.string.sure_ota, R.string.cancel, R.string.sure);
+    }
+
+    /**
+     * ota 更新
+     */
+    private void ota(){
+        OTAHelper.enableDebug(false);
+        OTAHelper.getInstance().startOTA(getUI(),otaHexFile, SharePreferenceDevice.readShareMember(App.getApp()).getMac(), otaCallback);
+    }
+
+
+    private SureDialog sureDialog = null;
+    File otaHexFile = null;
+    public String url = null;
+    private BleManager bleManager = BleManager.getBleManager();
+
+    /**
+     * 下载固件
+     * @param url 下载路径
+     */
+    private void downLoadFile(String url){
+        OKHttpUtil.getInstance().downLoad(url, new Callback() {
+            @Override
+            public void onFailure(Request request, IOException e) {
+            }
+            @Override
+            public void onResponse(Response response) throws IOException {
+                if(response.code() == 200) {
+                    InputStream is = response.body().byteStream();
+                    //删除其他版本
+                    File files = new File(getExternalCacheDir(), getString(R.string.app_name));
+                    if (files != null && files.isDirectory()) {
+                        File[] fss = files.listFiles();
+                        for (int i = 0; i < fss.length; i++) {
+                            fss[i].delete();
+                        }
+                    }
+                    files = new File(getExternalCacheDir(), getString(R.string.app_name));
+                    if (!files.exists()) {
+                        files.mkdir();
+                    }
+                    //为每个不同的设备缓存一个固件
+                    otaHexFile = new File(files, SharePreferenceDevice.readShareMember(App.getApp()).getMac()+"16843291.zip");
+                    if(!otaHexFile.exists()||otaHexFile.length()<=0){
+                        Log.e("debug_firmware_file",otaHexFile.getAbsolutePath());
+                        FileOutputStream fos = new FileOutputStream(otaHexFile);
+                        byte[] bb = new byte[1024];
+                        int len ;
+                        while ((len = is.read(bb))!=-1){
+                            fos.write(bb,0,len);
+                        }
+                        fos.flush();
+                        fos.close();
+                        handler.sendEmptyMessage(1);
+                    }
+                }
+            }
+        });
+    }
+
+    private Handler handler = new Handler(){
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            switch (msg.what){
+                case 1 : ota();break;
+            }
+        }
+    };
+
+    private void initDialog(){
+        if(sureDialog==null){
+            sureDialog = new SureDialog(this){
+                @Override
+                protected void onSure() {
+                    state.setText(R.string.ota_init_dfu);
+                    isOTAing = true;
+                    bleManager.disConn();
+                    downLoadFile(url);
+                }
+                @Override
+                public void onCancel() {
+                        finish();
+                }
+            };
+            sureDialog.setCancelable(false);
+            sureDialog.setCanceledOnTouchOutside(false);
+        }
+    }
+
+    OTACallback otaCallback = new OTACallback() {
+        @Override
+        public void onFailure() {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    isOTAing = false;
+                    state.setText(R.string.ota_failure);
+                    sureDialog.showTipss(R.string.ota_failure_try_agin, R.string.cancel, R.string.sure);
+                }
+            });
+        }
+
+        @Override
+        public void onSuccess() {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    state.setText(R.string.ota_success);
+                    toast(R.string.ota_success, 200);
+                    isOTAing = false;
+                    BleScanService.connFlag = true;
+                    Intent i = new Intent(getUI(), BleScanService.class);
+                    startService(i);
+                    setResult(200);
+                    finish();
+                }
+            });
+        }
+
+        @Override
+        public void onProgress(final String precernt) {
+            super.onProgress(precernt);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    state.setText(precernt + "%");
+                    pro.updateProgress(Float.valueOf(precernt) / 100);
+                }
+            });
+        }
+
+        @Override
+        public void onCurrentState(final State newState) {
+            super.onCurrentState(newState);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    state.setText(newState.toString());
+                }
+            });
+        }
+    };
+
+    private void initEvents() {
+        state = $View(R.id.state);
+        btn = $View(R.id.btn);
+        pro = $View(R.id.pro);
+    }
+
+    @Override
+    public void back(View tv) {
+        if(!isOTAing) {
+            super.back(tv);
+        }
+    }
+
+}

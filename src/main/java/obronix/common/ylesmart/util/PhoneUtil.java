@@ -1,0 +1,7 @@
+package obronix.common.ylesmart.util;
+
+/**
+ * Declares no members, so it offers nothing to call.
+ */
+public class PhoneUtil {
+}
