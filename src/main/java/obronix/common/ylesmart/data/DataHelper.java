@@ -199,47 +199,47 @@ public class DataHelper {
         HashMap<String, Integer> monthData = new HashMap<>();
         // Zero-fill so that days without a row count as 0 in the bucket sums below.
         for (int i = 0; i < 31; i++) {
-            monthData.put(String.format(String.format("%d-%02d-%02d", year, month, i)), 0);
+            monthData.put(String.format(String.format("%d-%02d-%02d", year, month, i + 1)), 0);
         }
         for (int i = 0; i < 31; i++) {
-            monthData.put(String.format(String.format("%d-%02d-%02d", year, month + 1, i)), 0);
+            monthData.put(String.format(String.format("%d-%02d-%02d", year, month + 1, i + 1)), 0);
         }
         for (int i = 0; i < 31; i++) {
-            monthData.put(String.format(String.format("%d-%02d-%02d", year, month + 2, i)), 0);
+            monthData.put(String.format(String.format("%d-%02d-%02d", year, month + 2, i + 1)), 0);
         }
 
         while (cursor.moveToNext()) {
             monthData.put(cursor.getString(0), Integer.valueOf(cursor.getString(1)));
         }
 
-        // Twelve buckets, four per month, filled in month order.
+        // Twelve buckets, four per month (days 1-7, 8-15, 16-23, 24-31), filled in month order.
         int[] mResult = new int[12];
 
-        // Reused as scratch space for each of the three months in turn.
+        // Reused as scratch space for each of the three months in turn; index i holds day i + 1.
         int[] mTempResult = new int[31];
         for (int i = 0; i < 31; i++) {
-            mTempResult[i] = monthData.get(String.format("%d-%02d-%02d", year, month, i));
+            mTempResult[i] = monthData.get(String.format("%d-%02d-%02d", year, month, i + 1));
         }
         mResult[0] = sumWithArray(mTempResult, 0, 7);
-        mResult[1] = sumWithArray(mTempResult, 8, 15);
-        mResult[2] = sumWithArray(mTempResult, 16, 23);
-        mResult[3] = sumWithArray(mTempResult, 24, 31);
+        mResult[1] = sumWithArray(mTempResult, 7, 15);
+        mResult[2] = sumWithArray(mTempResult, 15, 23);
+        mResult[3] = sumWithArray(mTempResult, 23, 31);
 
         for (int i = 0; i < 31; i++) {
-            mTempResult[i] = monthData.get(String.format("%d-%02d-%02d", year, month + 1, i));
+            mTempResult[i] = monthData.get(String.format("%d-%02d-%02d", year, month + 1, i + 1));
         }
         mResult[4] = sumWithArray(mTempResult, 0, 7);
-        mResult[5] = sumWithArray(mTempResult, 8, 15);
-        mResult[6] = sumWithArray(mTempResult, 16, 23);
-        mResult[7] = sumWithArray(mTempResult, 24, 31);
+        mResult[5] = sumWithArray(mTempResult, 7, 15);
+        mResult[6] = sumWithArray(mTempResult, 15, 23);
+        mResult[7] = sumWithArray(mTempResult, 23, 31);
 
         for (int i = 0; i < 31; i++) {
-            mTempResult[i] = monthData.get(String.format("%d-%02d-%02d", year, month + 2, i));
+            mTempResult[i] = monthData.get(String.format("%d-%02d-%02d", year, month + 2, i + 1));
         }
         mResult[8] = sumWithArray(mTempResult, 0, 7);
-        mResult[9] = sumWithArray(mTempResult, 8, 15);
-        mResult[10] = sumWithArray(mTempResult, 16, 23);
-        mResult[11] = sumWithArray(mTempResult, 24, 31);
+        mResult[9] = sumWithArray(mTempResult, 7, 15);
+        mResult[10] = sumWithArray(mTempResult, 15, 23);
+        mResult[11] = sumWithArray(mTempResult, 23, 31);
         cursor.close();
 
 

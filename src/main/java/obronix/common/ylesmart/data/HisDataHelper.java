@@ -143,11 +143,15 @@ public class HisDataHelper {
         }
     }
 
+    /**
+     * Newest heart-rate/oxygen date as text, or "" when the table is empty.
+     */
     public String getLastTimeForRate() {
-        String sql = "select data from tab_rate_his_sync order by date desc";
+        String sql = "select date from tab_rateox_his_sync order by date desc";
         Cursor cursor = database.rawQuery(sql, null);
         while (cursor.moveToNext()) {
             Log.e("debug_rate", "" + cursor.getString(0));
+            return cursor.getString(0);
         }
         return "";
     }
