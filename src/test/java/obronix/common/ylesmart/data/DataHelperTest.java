@@ -1,0 +1,99 @@
+package obronix.common.ylesmart.data;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.util.Calendar;
+
+import obronix.common.bledevice.bean.HealthData;
+import obronix.common.ylesmart.analysis.views.XDataType;
+import obronix.common.ylesmart.analysis.views.YDataType;
+import obronix.common.ylesmart.util.Common;
+
+/** The sport store as the pages and the analysis screen use it. */
+@RunWith(RobolectricTestRunner.class)
+public class DataHelperTest {
+
+    private DataHelper dataHelper;
+    private int[] result;
+    private int avgStep = -1;
+
+    /** A fresh helper over this test's database: the singletons outlive a test's application. */
+    static void resetSingletons() throws Exception {
+        Field sqler = SQLer.class.getDeclaredField("sqLer");
+        sqler.setAccessible(true);
+        sqler.set(null, null);
+        for (Class<?> c : new Class<?>[]{DataHelper.class, HisDataHelper.class}) {
+            Constructor<?> constructor = c.getDeclaredConstructor();
+            constructor.setAccessible(true);
+            Field helper = c.getDeclaredField("helper");
+            helper.setAccessible(true);
+            helper.set(null, constructor.newInstance());
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        resetSingletons();
+        dataHelper = DataHelper.getHelper();
+        dataHelper.registerDataCallback(new DataCallback() {
+            @Override
+            public void onDataAnalysis(int[] r, XDataType xDataType, YDataType yDataType) {
+                result = r;
+            }
+
+            @Override
+            public void onAvgAnalysis(int step, int time, int dis, int cal) {
+                avgStep = step;
+            }
+        });
+    }
+
+    private static HealthData day(long dateTime, int steps) {
+        HealthData data = new HealthData();
+        data.dateTime = dateTime;
+        data.totalStep = steps;
+        return data;
+    }
+
+    private static long noon(int year, int month, int dayOfMonth) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.clear();
+        calendar.set(year, month - 1, dayOfMonth, 12, 0);
+        return calendar.getTimeInMillis();
+    }
+
+    @Test
+    public void daySportRowIsUpdatedAndReadByTheWeekAnalysis() {
+        long[] lastWeek = Common.getWeekdays(-1);
+        long wednesday = lastWeek[2] + 10 * 3600 * 1000L;
+        dataHelper.addSyncData(day(wednesday, 3000));
+        dataHelper.addSyncData(day(wednesday + 3600 * 1000L, 7000));
+
+        dataHelper.analysisWeekData(lastWeek, YDataType.Y_STEP);
+
+        assertArrayEquals(new int[]{0, 0, 7000, 0, 0, 0, 0}, result);
+        assertEquals(1000, avgStep);
+    }
+
+    @Test
+    public void quarterBucketsCountEveryDayOfTheMonth() {
+        dataHelper.addSyncData(day(noon(2024, 1, 7), 1));
+        dataHelper.addSyncData(day(noon(2024, 1, 15), 10));
+        dataHelper.addSyncData(day(noon(2024, 1, 23), 100));
+        dataHelper.addSyncData(day(noon(2024, 1, 31), 1000));
+        dataHelper.addSyncData(day(noon(2024, 2, 1), 2));
+        dataHelper.addSyncData(day(noon(2024, 3, 31), 5));
+
+        dataHelper.analysis3MonthData(2024, 1, YDataType.Y_STEP);
+
+        assertArrayEquals(new int[]{1, 10, 100, 1000, 2, 0, 0, 0, 0, 0, 0, 5}, result);
+    }
+}
