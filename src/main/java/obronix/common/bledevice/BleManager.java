@@ -564,7 +564,7 @@ public class BleManager implements BLEConfig {
                 dataNotifyCallback.onDataNotify(data);
         }
 
-        if (uuid.equals(UUID_blood_measure)) {
+        if (uuid.equals(UUID_blood_measure) || uuid.equals(UUID_HRV) || uuid.equals(UUID_AF)) {
             if (dataNotifyCallback != null) {
                 dataNotifyCallback.onDataNotify(data);
             }
