@@ -2,7 +2,10 @@ package obronix.common.ylesmart.net;
 
 abstract class NetConfig {
 	// http请求url
-	protected static String requestHost = "http://203.0.113.10:8080/healthy/rest";
+	// system property ylesmart.requestHost points it at another server (the stand-in one on this machine)
+	protected static String requestHost = System.getProperty("ylesmart.requestHost", "http://203.0.113.10:8080/healthy/rest");
+	// 固件和app版本查询 (ylesmart.firmwareHost)
+	protected static String firmwareHost = System.getProperty("ylesmart.firmwareHost", "http://www.vendor.example");
 
 	protected static String phoneHasRegister = requestHost
 			+ "/user/CheckMobileRegister?";

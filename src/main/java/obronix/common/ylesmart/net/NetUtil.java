@@ -142,7 +142,7 @@ public class NetUtil extends NetConfig {
 			@Override
 			public void run() {
 				try {
-					String url = "http://203.0.113.10:8080/healthy/rest/user/AppendFeedback?";
+					String url = requestHost + "/user/AppendFeedback?";
 					List<NameValuePair> paramList = new ArrayList<NameValuePair>();
 					paramList.add(new BasicNameValuePair("strMobile",loginPhone()));
 					paramList.add(new BasicNameValuePair("userId",user.userId));
@@ -164,7 +164,7 @@ public class NetUtil extends NetConfig {
 			@Override
 			public void run() {
 				try {
-					String url = "http://203.0.113.10:8080/healthy/rest/user/sendSms?";
+					String url = requestHost + "/user/sendSms?";
 					List<NameValuePair> paramList = new ArrayList<NameValuePair>();
 					paramList.add(new BasicNameValuePair("strMobile",phone ));
 					String string = App.getApp().getString(R.string.format_sms_code,"$@$");
@@ -190,7 +190,7 @@ public class NetUtil extends NetConfig {
 			@Override
 			public void run() {
 				try {
-					String url = "http://203.0.113.10:8080/healthy/rest/user/ChangePasswordByMobile?";
+					String url = requestHost + "/user/ChangePasswordByMobile?";
 					List<NameValuePair> paramList = new ArrayList<NameValuePair>();
 					paramList.add(new BasicNameValuePair("strMobile",phone ));
 					paramList.add(new BasicNameValuePair("validationCode", code));
@@ -565,7 +565,7 @@ public class NetUtil extends NetConfig {
 		cachedThreadPool.execute(new Runnable() {
 			@Override
 			public void run() {
-				String url = "http://www.vendor.example/app_upload/index.php/home/index/getfirmware?name="+name.replace(" ", "");
+				String url = firmwareHost + "/app_upload/index.php/home/index/getfirmware?name="+name.replace(" ", "");
 				okHttpUtil.asyncGetRequest(url, resolveJson(callback));
 			}
 		});
@@ -575,7 +575,7 @@ public class NetUtil extends NetConfig {
 		cachedThreadPool.execute(new Runnable() {
 			@Override
 			public void run() {
-				String url = "http://www.vendor.example/app_upload/index.php/home/index/getfirmware?name=YLsmart";
+				String url = firmwareHost + "/app_upload/index.php/home/index/getfirmware?name=YLsmart";
 				okHttpUtil.asyncGetRequest(url, resolveJson(callback));
 			}
 		});
