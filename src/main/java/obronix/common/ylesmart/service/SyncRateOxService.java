@@ -72,7 +72,7 @@ public class SyncRateOxService {
                                     //  将循环时间往前推，再次请求同步
                                     Calendar mCalendar = Calendar.getInstance();
                                     mCalendar.setTimeInMillis(dateTime);
-                                    mCalendar.set(Calendar.DAY_OF_YEAR, -90);
+                                    mCalendar.add(Calendar.DAY_OF_YEAR, -90);
                                     dateTime = mCalendar.getTimeInMillis();
                                     NetUtil.getRateOxdata(dateTime, this);
                                 } else {//  将正在同步数据标志置为false

@@ -60,7 +60,7 @@ public class SyncSportService {
                                     //  将循环时间往前推，再次请求同步
                                     Calendar mCalendar = Calendar.getInstance();
                                     mCalendar.setTimeInMillis(dateTime);
-                                    mCalendar.set(Calendar.DAY_OF_MONTH, -30);
+                                    mCalendar.add(Calendar.DAY_OF_MONTH, -30);
 
                                     dateTime = mCalendar.getTimeInMillis();
                                     NetUtil.getSportData(dateTime, this);
