@@ -14,7 +14,7 @@ import obronix.common.bledevice.bean.LoginInfo;
 import obronix.common.ylesmart.App;
 import obronix.common.ylesmart.R;
 import obronix.common.ylesmart.data.SpHelper;
-import obronix.common.ylesmart.guide.ConfigUI;
+import obronix.common.ylesmart.controller.ControllerUI;
 import obronix.common.ylesmart.guide.GuideUI;
 import obronix.common.ylesmart.sharedpreferences.SharePreferenceLogin;
 import obronix.common.ylesmart.user.LoginUI;
@@ -32,7 +32,7 @@ public class LaunchUI extends Activity {
         setContentView(R.layout.ui_launch);
 
         // Splash stays up for 2000 ms before routing. On first run it goes to the guide. Otherwise
-        // an empty stored login or password goes to login, and saved credentials go to ConfigUI.
+        // an empty stored login or password goes to login, and saved credentials go to ControllerUI.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -46,7 +46,7 @@ public class LaunchUI extends Activity {
                         startActivity(new Intent(LaunchUI.this, LoginUI.class));
                         LaunchUI.this.overridePendingTransition(R.anim.ap2, R.anim.ap1);
                     } else {
-                        startActivity(new Intent(LaunchUI.this, ConfigUI.class));
+                        startActivity(new Intent(LaunchUI.this, ControllerUI.class));
                     }
                 }
                 // Finishing keeps the splash out of the back stack.

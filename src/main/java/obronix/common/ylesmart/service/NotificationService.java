@@ -145,7 +145,7 @@ public class NotificationService extends NotificationListenerService {
                 }
             }
         } else if (pckName.equals("com.skype.raider")) {
-            if (SharePreferenceRemindData.readShareMember(this).enableWechat) {
+            if (SharePreferenceRemindData.readShareMember(this).enableSKYPE) {
                 PushMsg.isRunning = true;
                 try {
                     bleManager.pushMessage(PushMsg.getInstance().packData((byte) 4, msg));
@@ -154,7 +154,7 @@ public class NotificationService extends NotificationListenerService {
                 }
             }
         } else if (pckName.equals("com.whatsapp")) {
-            if (SharePreferenceRemindData.readShareMember(this).enableWechat) {
+            if (SharePreferenceRemindData.readShareMember(this).enableWHATSAPP) {
                 PushMsg.isRunning = true;
                 try {
                     bleManager.pushMessage(PushMsg.getInstance().packData((byte) 5, msg));
@@ -163,7 +163,7 @@ public class NotificationService extends NotificationListenerService {
                 }
             }
         } else if (pckName.equals("com.facebook.katana")) {
-            if (SharePreferenceRemindData.readShareMember(this).enableWechat) {
+            if (SharePreferenceRemindData.readShareMember(this).enableFACEBOOK) {
                 PushMsg.isRunning = true;
                 try {
                     bleManager.pushMessage(PushMsg.getInstance().packData((byte) 6, msg));
@@ -172,7 +172,7 @@ public class NotificationService extends NotificationListenerService {
                 }
             }
         } else if (pckName.equals("com.twitter.android")) {
-            if (SharePreferenceRemindData.readShareMember(this).enableWechat) {
+            if (SharePreferenceRemindData.readShareMember(this).enableTWITTER) {
                 PushMsg.isRunning = true;
                 try {
                     bleManager.pushMessage(PushMsg.getInstance().packData((byte) 7, msg));
@@ -181,7 +181,7 @@ public class NotificationService extends NotificationListenerService {
                 }
             }
         } else if (pckName.equals("jp.naver.line.android")) {
-            if (SharePreferenceRemindData.readShareMember(this).enableWechat) {
+            if (SharePreferenceRemindData.readShareMember(this).enableLINE) {
                 PushMsg.isRunning = true;
                 try {
                     bleManager.pushMessage(PushMsg.getInstance().packData((byte) 8, msg));

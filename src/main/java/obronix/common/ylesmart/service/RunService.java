@@ -12,7 +12,7 @@ import android.text.TextUtils;
 
 import obronix.common.ylesmart.App;
 import obronix.common.ylesmart.R;
-import obronix.common.ylesmart.guide.ConfigUI;
+import obronix.common.ylesmart.controller.ControllerUI;
 import obronix.common.ylesmart.receiver.SmsReciver;
 import obronix.common.ylesmart.sharedpreferences.SharePreferenceLogin;
 import obronix.common.ylesmart.user.LoginUI;
@@ -53,13 +53,13 @@ public class RunService extends Service {
     private void openNotify() {
         PendingIntent pendingintent;
         // With no stored password, tapping the notification opens the login screen; otherwise it
-        // opens the config screen. Both use request code 0 and flags 0.
+        // opens the main screen. Both use request code 0 and flags 0.
         if (TextUtils.isEmpty(SharePreferenceLogin.readShareMember(App.getApp()).pwd)) {
             Intent notificationIntent = new Intent(this, LoginUI.class);
             pendingintent = PendingIntent.getActivity(this, 0, notificationIntent,
                     0);
         } else {
-            Intent notificationIntent = new Intent(this, ConfigUI.class);
+            Intent notificationIntent = new Intent(this, ControllerUI.class);
             pendingintent = PendingIntent.getActivity(this, 0, notificationIntent,
                     0);
         }

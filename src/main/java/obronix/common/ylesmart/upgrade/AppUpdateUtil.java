@@ -10,6 +10,8 @@ import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
+import com.sytero.upg.UpgHelper;
+import com.sytero.upg.core.ProgressResponse;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -77,7 +79,7 @@ public class AppUpdateUtil {
 		client.setReadTimeout(1000,TimeUnit.MINUTES);
 		client.setWriteTimeout(1000,TimeUnit.MINUTES);
 		callback.onPrgress(0);
-		call = DownUpHelper.download(client, new ProgressResponse.ProgressResponseListener() {
+		call = UpgHelper.download(client, new ProgressResponse.ProgressResponseListener() {
             @Override
             public void onResponseProgress(long bytesRead, long contentLength, boolean done) {
                 callback.onPrgress(bytesRead * 1.0f / Long.valueOf(bean.size.replace(",","")) * 100);//此处进度条显示占百分比
