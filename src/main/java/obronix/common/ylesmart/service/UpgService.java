@@ -25,8 +25,8 @@ import obronix.common.ylesmart.R;
 import obronix.common.ylesmart.dialog.DownloadProgressDialog;
 
 public class UpgService extends Service {
-    // The host is a setting (system property "upg.host") so that a run can point it at a stand-in.
-    static final String upgUrl = System.getProperty("upg.host", "http://upgrade.example") + "/app_upload/index.php/home/index/getfirmware?name=YLsmart";
+    // The host is a setting (system property "ylesmart.upgHost") so that a run can point it at a stand-in.
+    static final String upgUrl = System.getProperty("ylesmart.upgHost", "http://upgrade.example") + "/app_upload/index.php/home/index/getfirmware?name=YLsmart";
     private Activity context;
     DownloadProgressDialog downloadProgressDialog = null;
     private UpgServiceBinder binder = new UpgServiceBinder();
