@@ -21,7 +21,7 @@ import obronix.common.bledevice.bean.SportTarget;
 import obronix.common.bledevice.bean.UserInfo;
 import obronix.common.ylesmart.R;
 import obronix.common.ylesmart.dialog.LoadDialogUtil;
-import obronix.common.ylesmart.guide.ConfigUI;
+import obronix.common.ylesmart.controller.ControllerUI;
 import obronix.common.ylesmart.net.NetCallback;
 import obronix.common.ylesmart.net.NetUtil;
 import obronix.common.ylesmart.sharedpreferences.SharePreferenceLogin;
@@ -100,7 +100,7 @@ public class LoginUI extends BleController implements View.OnClickListener {
                                 SharePreferenceLogin.saveShareMember(getUI(), loginInfo);
                                 SharePreferenceSportTarget.saveShareMember(getUI(), sportTarget);
                                 SharePreferenceUserInfo.saveShareMember(getUI(), userInfo);
-                                startActivity(new Intent(getUI(), ConfigUI.class));
+                                startActivity(new Intent(getUI(), ControllerUI.class));
                                 finish();
                             } else
                                 ViewUtil.toast(R.string.phone_or_pwd_err);
@@ -151,7 +151,7 @@ public class LoginUI extends BleController implements View.OnClickListener {
                 startActivity(new Intent(this, ForgetPwdUI.class));
                 break;
             case R.id.toMainBtn:
-                startActivity(new Intent(getUI(), ConfigUI.class));
+                startActivity(new Intent(getUI(), ControllerUI.class));
                 finish();
                 break;
 

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 import obronix.common.ylesmart.R;
 import obronix.common.ylesmart.data.SpHelper;
-import obronix.common.ylesmart.guide.ConfigUI;
+import obronix.common.ylesmart.controller.ControllerUI;
 import obronix.common.ylesmart.net.NetCallback;
 import obronix.common.ylesmart.net.NetUtil;
 
@@ -69,8 +69,8 @@ public class RegisterUI extends BaseCodeUI {
                             boolean isRegisterSuccess = jsonObject.getBoolean("status");
                             if (isRegisterSuccess) {
                                 ViewUtil.toast(R.string.regsiter_success);
-                                startActivity(new Intent(getUI(), ConfigUI.class));
-                                // Finish so that Back from ConfigUI does not return to
+                                startActivity(new Intent(getUI(), ControllerUI.class));
+                                // Finish so that Back from ControllerUI does not return to
                                 // registration.
                                 finish();
 
