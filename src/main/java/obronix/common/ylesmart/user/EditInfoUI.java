@@ -85,7 +85,7 @@ public class EditInfoUI extends BleController implements View.OnClickListener {
         Log.e("debug_click", "ssClick+fuck");
         userNickName.clearFocus();
         InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        inputMethodManager.hideSoftInputFromWindow(userNickName.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         loadData();
 
         new Thread(new Runnable() {
