@@ -198,6 +198,11 @@ public class MeasureBloodUI extends BleController implements DataNotifyCallback 
                     blood2.setText(getString(R.string.measure_blood_low_format, "" + (data[1] & 0xFF)));
                     saveData((data[0] & 0xFF), (data[1] & 0xFF));
                     bloodView.stop();
+                    // The run is over: as on failure, so the timeout does not blank this result.
+                    isMeasure = false;
+                    handler.removeCallbacks(autlClose);
+                    measureBtn.setBackgroundResource(R.drawable.measure_btn);
+                    measureBtn.setText(R.string.measure_blood_start);
 
                     showCursor(getIndex(data[0] & 0xFF, data[1] & 0xFF));
                 }

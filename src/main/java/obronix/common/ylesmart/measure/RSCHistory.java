@@ -154,7 +154,7 @@ public class RSCHistory extends BleController implements HisDataHelper.DataCallb
                     int[] oxValue = null;
                     String oxString = rateOxDatas.get(0).oxData.data;
                     if (TextUtils.isEmpty(oxString)) {
-                        oxValue = new int[]{0};
+                        oxValue = new int[0];
                     } else {
                         String[] tmp = oxString.split(",");
                         int oxDataLen = tmp.length;
@@ -164,16 +164,6 @@ public class RSCHistory extends BleController implements HisDataHelper.DataCallb
                         }
                     }
                     Log.e("dfrnih_ddd","查询到数据了------>");
-                    rateView.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            rateView.enableOx(false);
-                            avgValue.setVisibility(View.VISIBLE);
-                            ref_txt.setVisibility(View.VISIBLE);
-                            ref_oxicon.setVisibility(View.GONE);
-                            ref_ox_tv.setVisibility(View.GONE);
-                        }
-                    });
                     if (oxValue.length > 0) {//数据存在的时候就需要隐藏文字
                         rateView.enableOx(true);
                         avgValue.setVisibility(View.GONE);
