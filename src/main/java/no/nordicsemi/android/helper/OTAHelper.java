@@ -1,6 +1,7 @@
 package no.nordicsemi.android.helper;
 
 import android.content.Context;
+import android.os.Build;
 
 import java.io.File;
 
@@ -46,6 +47,10 @@ public class OTAHelper {
                 .setPacketsReceiptNotificationsEnabled(true)
                 .setPacketsReceiptNotificationsValue(10)
                 .setUnsafeExperimentalButtonlessServiceInSecureDfuEnabled(true);
+        // The service shows its progress on the library's notification channel, made here.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            DfuServiceInitiator.createDfuNotificationChannel(context);
+        }
         // The file is handed to the service by path as a ZIP firmware package.
         starter.setZip(upload.getPath());
         starter.start(context, DfuService.class);

@@ -126,6 +126,10 @@ public class SYDOTAHelper {
         this.context = context;
         this.sydotaCallback = sydotaCallback;
         this.mac = mac;
+        // A new run starts with its own retries, and is not finished yet.
+        tryTime = 0;
+        connFlag = false;
+        hasToFinish = false;
         resetFlatAndData();
         loadFileInThread(file);
     }
@@ -172,6 +176,7 @@ public class SYDOTAHelper {
 
         writeData(WriteData);
         //升级已完成
+        hasToFinish = true;
         if (sydotaCallback != null) {
             sydotaCallback.onSuccess();
         }
@@ -353,10 +358,11 @@ public class SYDOTAHelper {
                     }
                 }
             }
-            // Once a connection had been made, a disconnect closes the GATT and reports failure.
+            // Once a connection had been made, a disconnect closes the GATT and reports failure,
+            // unless the image was already sent (the watch then restarts into the new firmware).
             if (connFlag) {
                 close(gatt);
-                if (sydotaCallback != null) {
+                if (sydotaCallback != null && !hasToFinish) {
                     sydotaCallback.onFailure();
                 }
                 resetFlatAndData();

@@ -224,6 +224,8 @@ public class ScanDeviceActivity extends BleController implements ConnCallback {
                 } else {
                     animatorSet.pause();
                     device_Operation = CON_DEVICE;
+                    // Kept so that a failed reconnect can offer to try again.
+                    tmpMyBleDevice = watch;
                     LoadDialogUtil.getLoadDialogUtil().showLoading(getUI(), R.string.conn_ing);
                     bleManager.connDevice(watch.getMac(), App.getApp());
                 }
@@ -326,6 +328,7 @@ public class ScanDeviceActivity extends BleController implements ConnCallback {
                             $View(R.id.noDevice).setVisibility(View.INVISIBLE);
                             break;
                         case CON_DEVICE:
+                            conn_flag.setText(R.string.device_has_conn);
                             break;
                         case DEL_DEVICE:
                             break;

@@ -90,9 +90,8 @@ public class SportTargetUI extends BleController implements View.OnClickListener
         tmp.age = sportTarget.age;
         tmp.height = sportTarget.height;
         tmp.weight = sportTarget.weight;
-        // UserInfo stores sex inverted relative to SportTarget: target sex 1 (man) becomes 0 here,
-        // anything else becomes 1.
-        tmp.sex = sportTarget.sex == 1 ? 0 : 1;
+        // UserInfo and SportTarget both store sex as 1 for man.
+        tmp.sex = sportTarget.sex;
         tmp.stepLongth = sportTarget.setpLen;
         SharePreferenceUserInfo.saveShareMember(App.getApp(), tmp);
         // Upload result is ignored, so the success toast shows even if the server call fails.

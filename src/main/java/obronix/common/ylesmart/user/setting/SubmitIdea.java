@@ -7,6 +7,8 @@ import com.example.nplibrary.util.ViewUtil;
 
 import obronix.common.base.BleController;
 import obronix.common.ylesmart.R;
+import obronix.common.ylesmart.net.NetUtil;
+import obronix.common.ylesmart.sharedpreferences.SharePreferenceUserInfo;
 
 /**
  * Feedback screen with one text field. The title's right button acts as submit.
@@ -32,6 +34,7 @@ public class SubmitIdea extends BleController {
     @Override
     public void onRightClick(View view) {
         super.onRightClick(view);
+        NetUtil.submitFeedback(SharePreferenceUserInfo.readShareMember(this), user_idea.getText().toString(), null);
         ViewUtil.toast(R.string.submit_success);
         // Clearing the field after the toast leaves the screen ready for another entry.
         user_idea.setText("");
