@@ -38,7 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
  * <li>It accepts the GATT connection and offers the services of BLEConfig. Reads are answered from
  * its state (function type, battery, firmware, today's and yesterday's activity and sleep, alarms,
  * reminders, do-not-disturb, profile); writes are kept (clock, alarms, profile, reminders,
- * messages, call alerts, car key, find, reset).</li>
+ * messages, call alerts, car key, find, reset, a SYD watch's firmware image).</li>
  * <li>It notifies heart rate/oxygen, blood pressure, HRV, AF and find-phone when the app has
  * subscribed.</li>
  * </ul>
@@ -46,8 +46,10 @@ import org.robolectric.util.ReflectionHelpers;
  * <pre>
  *   SimWatch watch = SimWatch.install();   // in @Before: Bluetooth on, the watch in range
  *   watch.attach();                        // the app connects and runs its start-up sequence
+ *   ...                                    // (or let the app find it: scans list it, connDevice reaches it)
  *   watch.notifyHeartRate(72, 98);         // a measurement arrives (if subscribed)
  *   watch.written(BLEConfig.UUID_clock_alarm); watch.messages(); watch.value(BLEConfig.UUID_user);
+ *   watch.detach();                        // in @After: BleManager is a singleton that outlives the test
  * </pre>
  * holdWrites(true)/confirmWrite() delay write confirmations; dropConnection() takes it out of range.
  */
@@ -55,14 +57,18 @@ public class SimWatch implements BLEConfig {
 
     public static final String MAC = "C0:FF:EE:12:34:56";
     private static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+    /** A SYD watch ("0200...") also takes its firmware image on this service/characteristic. */
+    public static final UUID SYD_OTA_SERVICE = UUID.fromString("0000ff00-0000-1000-8000-00805f9b34fb"),
+            SYD_OTA_CHARA = UUID.fromString("0000ff01-0000-1000-8000-00805f9b34fb");
     private static final int R = BluetoothGattCharacteristic.PROPERTY_READ, W = BluetoothGattCharacteristic.PROPERTY_WRITE,
             WN = BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, N = BluetoothGattCharacteristic.PROPERTY_NOTIFY;
     /** Characteristics whose value is what the app last wrote. */
     private static final List<UUID> KEPT = Arrays.asList(UUID_user, UUID_sync_time, UUID_clock_alarm, UUID_remind_enable, UUID_low_power);
-    /** The phone has one adapter; BleManager keeps the first it gets, so every test in the JVM is given that one. */
-    private static BluetoothAdapter phoneAdapter;
+    /** The phone's adapter: the one BleManager took when first used (it outlives Robolectric's per-test reset). */
+    private final BluetoothAdapter phoneAdapter = ReflectionHelpers.getField(BleManager.getBleManager(), "adapter");
 
     public final String mac;
+    private final boolean syd;
     public final BluetoothDevice device;
     private final byte[] scanRecord;
     // Its own state, read by the app.
@@ -98,9 +104,7 @@ public class SimWatch implements BLEConfig {
 
     private SimWatch(String mac, String name, String manufacturerHex) {
         this.mac = mac;
-        if (phoneAdapter == null) {
-            phoneAdapter = BluetoothAdapter.getDefaultAdapter();
-        }
+        syd = manufacturerHex.startsWith("02");
         ReflectionHelpers.setStaticField(BluetoothAdapter.class, "sAdapter", phoneAdapter);
         shadowOf(phoneAdapter).setEnabled(true);
         device = phoneAdapter.getRemoteDevice(mac);
@@ -132,6 +136,17 @@ public class SimWatch implements BLEConfig {
         main.removeCallbacks(advertiser);
         shadowOf(device).setGattConnectionInterceptor(null);
         dropConnection();
+    }
+
+    /** The app connects to this watch as BleScanService does, and runs its start-up sequence. */
+    public boolean attach() {
+        BleManager.getBleManager().connDevice(mac, RuntimeEnvironment.getApplication());
+        return awaitStartup();
+    }
+
+    /** The app lets go of the watch (BleManager outlives a test: call this in @After). */
+    public void detach() {
+        BleManager.getBleManager().disConn();
     }
 
     /**
@@ -320,6 +335,7 @@ public class SimWatch implements BLEConfig {
         own.addCharacteristic(chara(UUID_HRV, N));
         own.addCharacteristic(chara(UUID_car_key, W));
         shadowOf(gatt).addDiscoverableService(own);
+        if (syd) shadowOf(gatt).addDiscoverableService(service(SYD_OTA_SERVICE, SYD_OTA_CHARA, W | WN));
         app = shadowOf(gatt).getGattCallback();
         shadowOf(gatt).setGattCallback(new Link());
         shadowOf(gatt).notifyConnection(mac);
