@@ -1,0 +1,59 @@
+package obronix.common.ylesmart.controller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import obronix.common.bledevice.BleManager;
+import obronix.common.bledevice.SimWatch;
+import obronix.common.ylesmart.App;
+import obronix.common.ylesmart.R;
+import obronix.common.ylesmart.net.StubServer;
+import obronix.common.ylesmart.service.UpgService;
+
+/** The main screen's home tab polls the watch and shows today's steps. */
+@RunWith(RobolectricTestRunner.class)
+public class ControllerUITest {
+    private SimWatch watch;
+
+    @Before
+    public void setUp() {
+        StubServer.start().putFirmware("YLsmart", App.getVersionName(), new byte[1]);
+        watch = SimWatch.install();
+        BleManager.getBleManager().connDevice(SimWatch.MAC, RuntimeEnvironment.getApplication());
+        assertTrue(watch.awaitStartup());
+    }
+
+    @After
+    public void tearDown() {
+        BleManager.getBleManager().disConn();
+        watch.remove();
+    }
+
+    @Test
+    public void homeTabShowsTodaysStepsTheWatchReports() {
+        watch.setToday(4321, 3000, 150, 35, 0, 0, 0);
+        App app = (App) RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UpgService.class),
+                Robolectric.setupService(UpgService.class).onBind(null));
+        ControllerUI main = Robolectric.buildActivity(ControllerUI.class).setup().get();
+
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        assertEquals("4321", ((TextView) main.findViewById(R.id.currentStep)).getText().toString());
+        assertEquals("35", ((TextView) main.findViewById(R.id.sport_timee)).getText().toString());
+    }
+}
