@@ -8,6 +8,9 @@ import android.os.Looper;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -47,7 +50,7 @@ public class SketchImageView extends ImageView {
         this.uri = uri;
         if (uri == null || !(uri.startsWith("http://") || uri.startsWith("https://"))) {
             String path = uri != null && uri.startsWith("file://") ? uri.substring(7) : uri;
-            show(uri, path == null ? null : BitmapFactory.decodeFile(path));
+            show(uri, path == null ? null : decodeFile(path));
             return;
         }
         new Thread() {
@@ -76,6 +79,16 @@ public class SketchImageView extends ImageView {
                 });
             }
         }.start();
+    }
+
+    private static Bitmap decodeFile(String path) {
+        if (!new File(path).isFile())
+            return null;
+        try (InputStream in = new FileInputStream(path)) {
+            return BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     private void show(String requested, Bitmap bitmap) {
