@@ -12,7 +12,6 @@ import obronix.common.bledevice.SimWatch;
 import obronix.common.bledevice.bean.LoginInfo;
 import obronix.common.ylesmart.data.DataHelper;
 import obronix.common.ylesmart.data.HisDataHelper;
-import obronix.common.ylesmart.data.SQLer;
 import obronix.common.ylesmart.net.StubServer;
 import obronix.common.ylesmart.sharedpreferences.SharePreferenceLogin;
 
@@ -22,7 +21,7 @@ public class HealthTestSupport {
 
     /** The store singletons outlive a test's application: give them this test's database. */
     public static void resetStores() throws Exception {
-        Field sqler = SQLer.class.getDeclaredField("sqLer");
+        Field sqler = Class.forName("obronix.common.ylesmart.data.SQLer").getDeclaredField("sqLer");
         sqler.setAccessible(true);
         sqler.set(null, null);
         for (Class<?> c : new Class<?>[]{DataHelper.class, HisDataHelper.class}) {
