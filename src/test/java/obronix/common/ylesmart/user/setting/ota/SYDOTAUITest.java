@@ -1,0 +1,88 @@
+package obronix.common.ylesmart.user.setting.ota;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.TextView;
+
+import java.io.ByteArrayOutputStream;
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import obronix.common.bledevice.SimWatch;
+import obronix.common.bledevice.bean.Watch;
+import obronix.common.ylesmart.App;
+import obronix.common.ylesmart.R;
+import obronix.common.ylesmart.net.StubServer;
+import obronix.common.ylesmart.service.FirmwareUpgradeService;
+import obronix.common.ylesmart.sharedpreferences.SharePreferenceDevice;
+import obronix.common.ylesmart.syd.ota.SYDOTAHelper;
+
+@RunWith(RobolectricTestRunner.class)
+public class SYDOTAUITest {
+    private final SimWatch watch = SimWatch.install(SimWatch.MAC, "SYD Watch", "02000102");
+
+    @After
+    public void tearDown() {
+        watch.detach();
+        watch.remove();
+        idle(500);
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    @Test
+    public void theSydUpdateWritesTheWholeImageFromTheServerToTheWatch() throws Exception {
+        byte[] image = new byte[1000];
+        for (int i = 0; i < image.length; i++) image[i] = (byte) (i * 7);
+        StubServer server = StubServer.start();
+        server.clear();
+        server.putFirmware("SYD Watch", "13", image);
+        assertTrue(watch.attach());
+        SharePreferenceDevice.saveShareMember(App.getApp(), new Watch("SYD Watch", SimWatch.MAC));
+        FirmwareUpgradeService.getService().initUpdateFirmare("SYD Watch");
+        for (int i = 0; i < 50 && App.devceNetFirmware.version != 13; i++) Thread.sleep(100);
+
+        ActivityController<SYDOTAUI> controller = Robolectric.buildActivity(SYDOTAUI.class).setup();
+        ShadowDialog.getLatestDialog().findViewById(R.id.okDone).performClick();
+        int packets = (image.length + 14) / 15;
+        List<byte[]> written = watch.written(SYDOTAHelper.UPDATE_CHARACTERISTIC_UUID);
+        for (int i = 0; i < 100 && written.size() < packets + 2; i++) {
+            Thread.sleep(50);
+            idle(200);
+            written = watch.written(SYDOTAHelper.UPDATE_CHARACTERISTIC_UUID);
+        }
+
+        assertArrayEquals(new byte[]{0x16, 0}, written.get(0));
+        ByteArrayOutputStream sent = new ByteArrayOutputStream();
+        for (int i = 1; i <= packets; i++) {
+            byte[] frame = written.get(i);
+            assertEquals(0x17, frame[0]);
+            assertEquals(i - 1, (frame[2] & 0xff) + 256 * (frame[3] & 0xff));
+            sent.write(frame, 5, frame[4]);
+        }
+        assertArrayEquals(image, sent.toByteArray());
+        int sum = 0;
+        for (byte b : image) sum += b & 0xff;
+        assertArrayEquals(new byte[]{0x18, 4, (byte) 1000, (byte) (1000 >> 8), (byte) sum, (byte) (sum >> 8)}, written.get(packets + 1));
+        watch.dropConnection(); // the watch restarts into the new firmware
+        idle(500);
+        assertEquals(controller.get().getString(R.string.ota_success),
+                ((TextView) controller.get().findViewById(R.id.state)).getText().toString());
+        assertEquals(200, shadowOf(controller.get()).getResultCode());
+        assertTrue(controller.get().isFinishing());
+    }
+}
