@@ -18,7 +18,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-import obronix.common.bledevice.BleManager;
 import obronix.common.bledevice.SimWatch;
 import obronix.common.ylesmart.App;
 import obronix.common.ylesmart.R;
@@ -34,13 +33,12 @@ public class ControllerUITest {
     public void setUp() {
         StubServer.start().putFirmware("YLsmart", App.getVersionName(), new byte[1]);
         watch = SimWatch.install();
-        BleManager.getBleManager().connDevice(SimWatch.MAC, RuntimeEnvironment.getApplication());
-        assertTrue(watch.awaitStartup());
+        assertTrue(watch.attach());
     }
 
     @After
     public void tearDown() {
-        BleManager.getBleManager().disConn();
+        watch.detach();
         watch.remove();
     }
 

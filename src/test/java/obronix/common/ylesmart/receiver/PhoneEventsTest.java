@@ -26,7 +26,6 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import obronix.common.bledevice.BLEConfig;
-import obronix.common.bledevice.BleManager;
 import obronix.common.bledevice.SimWatch;
 import obronix.common.ylesmart.App;
 import obronix.common.ylesmart.net.StubServer;
@@ -45,13 +44,12 @@ public class PhoneEventsTest {
         StubServer.start(); // the app uploads yesterday's data once connected
         app = (App) RuntimeEnvironment.getApplication();
         watch = SimWatch.install();
-        BleManager.getBleManager().connDevice(SimWatch.MAC, app);
-        assertTrue(watch.awaitStartup());
+        assertTrue(watch.attach());
     }
 
     @After
     public void tearDown() {
-        BleManager.getBleManager().disConn();
+        watch.detach();
         watch.remove();
     }
 

@@ -20,7 +20,6 @@ import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import obronix.common.bledevice.BLEConfig;
-import obronix.common.bledevice.BleManager;
 import obronix.common.bledevice.SimWatch;
 import obronix.common.bledevice.bean.RemindData;
 import obronix.common.ylesmart.R;
@@ -37,14 +36,13 @@ public class NotificationServiceTest {
     public void setUp() {
         StubServer.start(); // the app uploads yesterday's data once connected
         watch = SimWatch.install();
-        BleManager.getBleManager().connDevice(SimWatch.MAC, RuntimeEnvironment.getApplication());
-        assertTrue(watch.awaitStartup());
+        assertTrue(watch.attach());
         service = Robolectric.setupService(NotificationService.class);
     }
 
     @After
     public void tearDown() {
-        BleManager.getBleManager().disConn();
+        watch.detach();
         watch.remove();
     }
 
