@@ -3,7 +3,6 @@ package com.example.nplibrary.controller;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,13 +12,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import obronix.common.base.BleController;
 
 /** The title bar of controller_root: left area goes back, right area reaches onRightClick. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BaseControllerTest {
 
 	public static class TitledUI extends BleController {

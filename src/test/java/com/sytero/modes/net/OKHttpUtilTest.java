@@ -2,7 +2,6 @@ package com.sytero.modes.net;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 
 import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.Request;
@@ -14,7 +13,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -29,7 +27,6 @@ import java.util.concurrent.TimeUnit;
 /** Requests reach a loopback server as the app's server API expects them: form POST, GET, download.
  * Robolectric is the phone: OkHttp takes its Android platform there, as in the app. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class OKHttpUtilTest {
 
 	private HttpServer server;

@@ -3,18 +3,15 @@ package com.example.nplibrary.util.math;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import obronix.common.bledevice.bean.ClockAlarm;
 
 /** The watch's alarm bytes are built from and read back through int2Bit/bin2Int bit strings. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class NumberFormatUtilTest {
 
 	@Test
