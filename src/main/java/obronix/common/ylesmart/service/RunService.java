@@ -37,6 +37,7 @@ public class RunService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Registration happens on every start command, not in onCreate.
         initMsGReceiver();
+        openNotify();
 
         return super.onStartCommand(intent, flags, startId);
     }

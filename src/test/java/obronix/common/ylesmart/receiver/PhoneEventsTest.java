@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.provider.Telephony;
 import android.telephony.TelephonyManager;
@@ -33,7 +34,7 @@ import obronix.common.ylesmart.service.RunService;
 import obronix.common.ylesmart.util.ContactInfo;
 import obronix.common.ylesmart.util.ContactsUtils;
 
-/** A ringing call (App's MyPhoneStateListener) and an incoming SMS (RunService's SmsReciver) reach the watch. */
+/** A ringing call (App's MyPhoneStateListener) and an incoming SMS (RunService's SmsReciver) reach the watch; RunService stays in the foreground. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneEventsTest {
     private SimWatch watch;
@@ -71,6 +72,8 @@ public class PhoneEventsTest {
     @Test
     public void incomingSmsIsForwarded() {
         Robolectric.buildService(RunService.class).create().startCommand(0, 1);
+        // the running service keeps its ongoing notification
+        assertTrue(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(RunService.APP_NOTIFICATION_ID) != null);
 
         Intent sms = new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
         sms.putExtra("pdus", new Object[]{deliverPdu("15550100", "Running late")});
