@@ -11,6 +11,7 @@ import obronix.common.bledevice.bean.RemindData;
 import obronix.common.ylesmart.R;
 import obronix.common.ylesmart.ble.helper.DataReadCallback;
 import obronix.common.ylesmart.dialog.LoadDialogUtil;
+import obronix.common.ylesmart.service.NotificationService;
 import obronix.common.ylesmart.sharedpreferences.SharePreferenceRemindData;
 
 /**
@@ -42,6 +43,9 @@ public class RemindSettingUI extends BleController implements DataReadCallback{
         initTitleIcon(R.mipmap.icon_back, 0);
 
         initEvents();
+        // The watch gets the phone's notifications only once the user has granted notification access.
+        if (!NotificationService.isEnabled(this))
+            NotificationService.openNotificationAccess(this);
 
         LoadDialogUtil.getLoadDialogUtil().showLoading(this);
         bleManager.readEnableState();

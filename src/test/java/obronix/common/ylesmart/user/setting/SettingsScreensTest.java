@@ -171,6 +171,8 @@ public class SettingsScreensTest implements BLEConfig {
     public void remindersAreWrittenToTheWatchAndReadBack() {
         connect();
         RemindSettingUI ui = open(RemindSettingUI.class);
+        // without notification access the user is sent to grant it
+        assertEquals("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS", shadowOf(ui).getNextStartedActivity().getAction());
         ((CheckBox) ui.findViewById(R.id.cb_call)).setChecked(false);
         ((CheckBox) ui.findViewById(R.id.cb_wechat)).setChecked(true);
         ((CheckBox) ui.findViewById(R.id.cb_line)).setChecked(true);
