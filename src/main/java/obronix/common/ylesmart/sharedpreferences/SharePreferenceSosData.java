@@ -1,18 +1,6 @@
 package obronix.common.ylesmart.sharedpreferences;
 
 import android.content.Context;
-import android.content.SharedPreferences;
-import android.text.TextUtils;
-import android.util.Log;
-
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
-import java.io.StreamCorruptedException;
-
-import org.apache.commons.codec.binary.Base64;
 
 import obronix.common.bledevice.bean.SosData;
 
@@ -25,50 +13,11 @@ public class SharePreferenceSosData {
      * Returns the stored value, or new SosData() when nothing is stored or deserialization fails.
      */
     public static SosData readShareMember(Context context) {
-        SosData member = new SosData();
-        SharedPreferences sharedPreferences = context.getSharedPreferences("obronix.common.ylesmart_xml", Context.MODE_PRIVATE);
-        String productBase64 = sharedPreferences.getString("sosData", "");
-        if (TextUtils.isEmpty(productBase64) || productBase64.equalsIgnoreCase("rO0ABXA=")) {
-            return member;
-        }
-
-        byte[] base64 = Base64.decodeBase64(productBase64.getBytes());
-        ByteArrayInputStream bais = new ByteArrayInputStream(base64);
-
-        try {
-            ObjectInputStream bis = new ObjectInputStream(bais);
-
-            try {
-                member = (SosData) bis.readObject();
-            } catch (ClassNotFoundException e) {
-                e.printStackTrace();
-            }
-
-        } catch (StreamCorruptedException e) {
-            e.printStackTrace();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-
-        return member;
+        SosData member = (SosData) ShareStore.read(context, "sosData");
+        return member == null ? new SosData() : member;
     }
 
     public static void saveShareMember(Context context, SosData member) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("obronix.common.ylesmart_xml", Context.MODE_PRIVATE);
-        ByteArrayOutputStream baos = new ByteArrayOutputStream();
-
-        try {
-            ObjectOutputStream oos = new ObjectOutputStream(baos);
-            oos.writeObject(member);
-            String productBase64 = new String(Base64.encodeBase64(baos
-                    .toByteArray()));
-            SharedPreferences.Editor editor = sharedPreferences.edit();
-            editor.putString("sosData", productBase64);
-            editor.commit();
-            Log.e("taa", "保存成功---sosData");
-        } catch (IOException e) {
-            Log.e("taa", "保存失败");
-            e.printStackTrace();
-        }
+        ShareStore.save(context, "sosData", member);
     }
 }
