@@ -9,10 +9,9 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.example.ripples.listener.OnClickConfirmListener;
-import com.example.ripples.listener.OnRippleCompleteListener;
 
 /**
- * 点击时通知OnClickConfirmListener，并从触点扩散水波纹；波纹结束通知OnRippleCompleteListener
+ * 点击时通知OnClickConfirmListener，并从触点扩散水波纹
  */
 public class RippleLinearLayout extends LinearLayout implements View.OnClickListener {
 
@@ -20,7 +19,6 @@ public class RippleLinearLayout extends LinearLayout implements View.OnClickList
 	private static final int FRAME = 16;
 
 	private OnClickConfirmListener onClickConfirmListener;
-	private OnRippleCompleteListener onRippleCompleteListener;
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private float x, y;
 	private int timer = -1;
@@ -39,10 +37,6 @@ public class RippleLinearLayout extends LinearLayout implements View.OnClickList
 
 	public void setOnClickConfirmListener(OnClickConfirmListener listener) {
 		this.onClickConfirmListener = listener;
-	}
-
-	public void setOnRippleCompleteListener(OnRippleCompleteListener listener) {
-		this.onRippleCompleteListener = listener;
 	}
 
 	@Override
@@ -70,14 +64,7 @@ public class RippleLinearLayout extends LinearLayout implements View.OnClickList
 			float max = (float) Math.hypot(Math.max(x, getWidth() - x), Math.max(y, getHeight() - y));
 			float radius = max * Math.min(1f, (timer * FRAME) / (float) DURATION);
 			canvas.drawCircle(x, y, radius, paint);
-			if (timer * FRAME >= DURATION) {
-				timer = -1;
-				if (onRippleCompleteListener != null) {
-					onRippleCompleteListener.onComplete(this);
-				}
-			} else {
-				timer++;
-			}
+			timer = timer * FRAME >= DURATION ? -1 : timer + 1;
 			postInvalidateDelayed(FRAME);
 		}
 	}
