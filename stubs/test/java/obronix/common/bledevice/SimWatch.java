@@ -206,10 +206,6 @@ public class SimWatch implements BLEConfig {
         return messages;
     }
 
-    public boolean isSubscribed(UUID chara) {
-        return subscribed.contains(chara);
-    }
-
     /** While held, write confirmations wait for confirmWrite(). */
     public void holdWrites(boolean hold) {
         holdWrites = hold;
