@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -42,16 +43,30 @@ public class ControllerUITest {
         watch.remove();
     }
 
-    @Test
-    public void homeTabShowsTodaysStepsTheWatchReports() {
-        watch.setToday(4321, 3000, 150, 35, 0, 0, 0);
+    private ControllerUI open() {
         App app = (App) RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UpgService.class),
                 Robolectric.setupService(UpgService.class).onBind(null));
-        ControllerUI main = Robolectric.buildActivity(ControllerUI.class).setup().get();
+        return Robolectric.buildActivity(ControllerUI.class).setup().get();
+    }
+
+    @Test
+    public void homeTabShowsTodaysStepsTheWatchReports() {
+        watch.setToday(4321, 3000, 150, 35, 0, 0, 0);
+        ControllerUI main = open();
 
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
         assertEquals("4321", ((TextView) main.findViewById(R.id.currentStep)).getText().toString());
         assertEquals("35", ((TextView) main.findViewById(R.id.sport_timee)).getText().toString());
+    }
+
+    @Test
+    public void measureTabShowsOnlyWhatTheWatchCanMeasure() {
+        watch.functionType = "0401"; // heart rate, oxygen and blood pressure, no HRV or AF
+        ControllerUI main = open();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ref_blood_layout).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.HRV).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.AF).getVisibility());
     }
 }

@@ -55,6 +55,7 @@ public class CenterPage extends BasePage {
     protected void initPage() {
         initEvents();
         refreDevice();
+        bleManager.readFunction(functionCallback);
     }
     /**
      * This flag is set only by refreDevice, and it stays false until an "FF" value starting with
