@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.view.View;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -15,15 +16,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
+import obronix.common.bledevice.BLEConfig;
 import obronix.common.bledevice.SimWatch;
+import obronix.common.bledevice.bean.LoginInfo;
 import obronix.common.ylesmart.App;
 import obronix.common.ylesmart.R;
 import obronix.common.ylesmart.net.StubServer;
 import obronix.common.ylesmart.service.UpgService;
+import obronix.common.ylesmart.sharedpreferences.SharePreferenceLogin;
+import obronix.common.ylesmart.user.LoginUI;
 
 /** The main screen's home tab polls the watch and shows today's steps. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,5 +74,24 @@ public class ControllerUITest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.ref_blood_layout).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.HRV).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.AF).getVisibility());
+    }
+
+    @Test
+    public void settingsTabFindsAndResetsTheWatchAndLogsOut() {
+        SharePreferenceLogin.saveShareMember(RuntimeEnvironment.getApplication(), new LoginInfo("13800138000", "pw"));
+        ControllerUI main = open();
+        ((RadioButton) main.findViewById(R.id.radioBtn3)).performClick();
+        main.findViewById(R.id.right_item4).performClick();
+        main.findViewById(R.id.right_item13).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.okDone).performClick();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertEquals(1, watch.written(BLEConfig.UUID_alert_level).get(0)[0]);
+        assertEquals(1, watch.written(BLEConfig.UUID_reset_sys).get(0)[0]);
+
+        main.findViewById(R.id.logout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.okDone).performClick();
+        assertEquals("", SharePreferenceLogin.readShareMember(main).pwd);
+        assertEquals(LoginUI.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(main.isFinishing());
     }
 }
