@@ -37,6 +37,8 @@ import obronix.common.bledevice.SimWatch;
 import obronix.common.bledevice.bean.ClockAlarm;
 import obronix.common.ylesmart.App;
 import obronix.common.ylesmart.R;
+import obronix.common.ylesmart.data.SpHelper;
+import obronix.common.ylesmart.user.setting.bgset.SetBgUI;
 import obronix.common.ylesmart.net.StubServer;
 import obronix.common.ylesmart.sharedpreferences.SharePreferenceDevice;
 import obronix.common.ylesmart.sharedpreferences.SharePreferenceUserInfo;
@@ -219,5 +221,41 @@ public class SettingsScreensTest implements BLEConfig {
         assertEquals(1, feedback.size());
         assertEquals("the strap is too short", feedback.get(0)[2]);
         assertEquals("", ((EditText) ui.findViewById(R.id.user_idea)).getText().toString());
+    }
+
+    @Test
+    public void aboutShowsTheAppAndWatchVersionsAndOpensFeedback() {
+        connect();
+        AboutUI ui = open(AboutUI.class);
+        assertEquals(App.getVersionName(), ((TextView) ui.findViewById(R.id.app_version)).getText().toString());
+        assertEquals("V" + watch.firmware, ((TextView) ui.findViewById(R.id.device_version)).getText().toString());
+        ui.submitIdea(null);
+        assertEquals(SubmitIdea.class.getName(), shadowOf(ui).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void sosMessageAndContactsAreKept() {
+        SOSSettingUI ui = open(SOSSettingUI.class);
+        ((EditText) ui.findViewById(R.id.user_sos)).setText("help");
+        ((EditText) ui.findViewById(R.id.name2)).setText("Ann");
+        ((EditText) ui.findViewById(R.id.phone2)).setText("555");
+        ui.submit(null);
+        SOSSettingUI again = open(SOSSettingUI.class);
+        assertEquals("help", ((EditText) again.findViewById(R.id.user_sos)).getText().toString());
+        assertEquals("Ann", ((EditText) again.findViewById(R.id.name2)).getText().toString());
+        assertEquals("555", ((EditText) again.findViewById(R.id.phone2)).getText().toString());
+    }
+
+    @Test
+    public void backgroundChoiceIsKeptAndDefaultClearsIt() {
+        SetBgUI ui = open(SetBgUI.class);
+        ui.findViewById(R.id.bg3).performClick();
+        assertEquals(3, SpHelper.getHelper().getBGIndex());
+        assertTrue(((CheckBox) open(SetBgUI.class).findViewById(R.id.bg3)).isChecked());
+        ui.findViewById(R.id.bg1).performClick();
+        assertFalse(((CheckBox) ui.findViewById(R.id.bg3)).isChecked());
+        ui.setDefault(null);
+        assertEquals(0, SpHelper.getHelper().getBGIndex());
+        assertTrue(ui.isFinishing());
     }
 }
