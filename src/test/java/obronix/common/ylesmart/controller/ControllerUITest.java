@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -24,11 +25,13 @@ import java.util.concurrent.TimeUnit;
 import obronix.common.bledevice.BLEConfig;
 import obronix.common.bledevice.SimWatch;
 import obronix.common.bledevice.bean.LoginInfo;
+import obronix.common.bledevice.bean.SportTarget;
 import obronix.common.ylesmart.App;
 import obronix.common.ylesmart.R;
 import obronix.common.ylesmart.net.StubServer;
 import obronix.common.ylesmart.service.UpgService;
 import obronix.common.ylesmart.sharedpreferences.SharePreferenceLogin;
+import obronix.common.ylesmart.sharedpreferences.SharePreferenceSportTarget;
 import obronix.common.ylesmart.user.LoginUI;
 
 /** The main screen's home tab polls the watch and shows today's steps. */
@@ -64,6 +67,17 @@ public class ControllerUITest {
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
         assertEquals("4321", ((TextView) main.findViewById(R.id.currentStep)).getText().toString());
         assertEquals("35", ((TextView) main.findViewById(R.id.sport_timee)).getText().toString());
+
+        SportTarget target = new SportTarget();
+        target.targetStep = 1000; // the week's 4321 of 7000: 61%, four stars
+        SharePreferenceSportTarget.saveShareMember(main, target);
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        target.targetStep = 2500; // 4321 of 17500: 24%, two stars
+        SharePreferenceSportTarget.saveShareMember(main, target);
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        assertEquals("24%", ((TextView) main.findViewById(R.id.percent)).getText().toString());
+        assertEquals(main.getDrawable(R.mipmap.star_no).getConstantState(),
+                ((ImageView) main.findViewById(R.id.star3)).getDrawable().getConstantState());
     }
 
     @Test

@@ -244,14 +244,12 @@ public class LeftPage extends BasePage implements View.OnClickListener, SportDat
         else
             index = 5;
 
-        // Only the first index stars are set to star_yes. Only index 0 resets all five to star_no.
+        // The first index stars are set to star_yes and the rest to star_no.
         for (int i = 0; i < index; i++) {
             stars[i].setImageResource(R.mipmap.star_yes);
         }
-        if (index == 0) {
-            for (int i = 0; i < 5; i++) {
-                stars[i].setImageResource(R.mipmap.star_no);
-            }
+        for (int i = index; i < 5; i++) {
+            stars[i].setImageResource(R.mipmap.star_no);
         }
 
     }
