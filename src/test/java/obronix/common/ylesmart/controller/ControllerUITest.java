@@ -28,6 +28,7 @@ import obronix.common.bledevice.bean.LoginInfo;
 import obronix.common.bledevice.bean.SportTarget;
 import obronix.common.ylesmart.App;
 import obronix.common.ylesmart.R;
+import obronix.common.ylesmart.measure.MeasureBloodUI;
 import obronix.common.ylesmart.net.StubServer;
 import obronix.common.ylesmart.service.UpgService;
 import obronix.common.ylesmart.sharedpreferences.SharePreferenceLogin;
@@ -88,6 +89,8 @@ public class ControllerUITest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.ref_blood_layout).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.HRV).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.AF).getVisibility());
+        main.findViewById(R.id.measureBoold).performClick();
+        assertEquals(MeasureBloodUI.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
