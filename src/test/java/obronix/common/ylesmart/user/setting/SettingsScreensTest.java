@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -124,12 +125,19 @@ public class SettingsScreensTest implements BLEConfig {
         time.setCurrentHour(6);
         time.setCurrentMinute(45);
         picker.findViewById(R.id.id_sure).performClick();
+        ui.findViewById(R.id.ref_clock2_date).performClick();
+        picker = ShadowDialog.getLatestDialog();
+        ((DatePicker) picker.findViewById(R.id.date_picker)).updateDate(2031, 2, 9);
+        picker.findViewById(R.id.id_sure).performClick();
         ui.syncClock(null);
         idle(500);
 
         ClockAlarm second = ClockAlarm.parserFromData(Arrays.copyOfRange(watch.value(UUID_clock_alarm), 5, 10));
         assertEquals(6, second.hour);
         assertEquals(45, second.minute);
+        assertEquals(31, second.year);
+        assertEquals(3, second.month);
+        assertEquals(9, second.day);
         assertTrue(second.repeat[2]);
         assertFalse(second.repeat[0]);
 
