@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RadioButton;
@@ -26,11 +29,13 @@ import obronix.common.bledevice.BLEConfig;
 import obronix.common.bledevice.SimWatch;
 import obronix.common.bledevice.bean.LoginInfo;
 import obronix.common.bledevice.bean.SportTarget;
+import obronix.common.bledevice.bean.Watch;
 import obronix.common.ylesmart.App;
 import obronix.common.ylesmart.R;
 import obronix.common.ylesmart.measure.MeasureBloodUI;
 import obronix.common.ylesmart.net.StubServer;
 import obronix.common.ylesmart.service.UpgService;
+import obronix.common.ylesmart.sharedpreferences.SharePreferenceDevice;
 import obronix.common.ylesmart.sharedpreferences.SharePreferenceLogin;
 import obronix.common.ylesmart.sharedpreferences.SharePreferenceSportTarget;
 import obronix.common.ylesmart.user.LoginUI;
@@ -109,6 +114,17 @@ public class ControllerUITest {
         ShadowDialog.getLatestDialog().findViewById(R.id.okDone).performClick();
         assertEquals("", SharePreferenceLogin.readShareMember(main).pwd);
         assertEquals(LoginUI.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void refusingToTurnOnBluetoothClosesTheMainScreen() {
+        SharePreferenceDevice.saveShareMember(RuntimeEnvironment.getApplication(), new Watch("Watch", SimWatch.MAC));
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        ControllerUI main = open();
+        Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, request.getAction());
+        shadowOf(main).receiveResult(request, Activity.RESULT_CANCELED, null);
         assertTrue(main.isFinishing());
     }
 }
