@@ -148,11 +148,16 @@ public class AccountScreensTest {
         ((WheelView) pop.findViewById(R.id.valueView)).setSelection(24);
         pop.findViewById(R.id.ok_btn).performClick();
         assertEquals("30", ((TextView) ui.findViewById(R.id.user_age)).getText().toString());
+        ui.findViewById(R.id.item_sex).performClick();
+        pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((WheelView) pop.findViewById(R.id.valueView)).setSelection(0);
+        pop.findViewById(R.id.ok_btn).performClick();
         ((View) ui.findViewById(com.example.nplibrary.R.id.rightText).getParent()).performClick();
         waitFor(() -> "Ann".equals(SharePreferenceUserInfo.readShareMember(app).nickname));
         assertEquals("Ann", server.account(PHONE).user.get("nickname").getAsString());
         assertEquals(PHONE, server.account(PHONE).user.get("mobileTelephone").getAsString());
         assertEquals(30, server.account(PHONE).user.get("age").getAsInt());
+        assertEquals(1, server.account(PHONE).user.get("sex").getAsInt());
         assertEquals(30, SharePreferenceSportTarget.readShareMember(app).age);
     }
 
