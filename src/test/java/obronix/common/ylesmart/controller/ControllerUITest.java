@@ -32,6 +32,7 @@ import obronix.common.bledevice.bean.SportTarget;
 import obronix.common.bledevice.bean.Watch;
 import obronix.common.ylesmart.App;
 import obronix.common.ylesmart.R;
+import obronix.common.ylesmart.analysis.views.YDataType;
 import obronix.common.ylesmart.measure.MeasureBloodUI;
 import obronix.common.ylesmart.net.StubServer;
 import obronix.common.ylesmart.service.UpgService;
@@ -73,6 +74,8 @@ public class ControllerUITest {
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
         assertEquals("4321", ((TextView) main.findViewById(R.id.currentStep)).getText().toString());
         assertEquals("35", ((TextView) main.findViewById(R.id.sport_timee)).getText().toString());
+        main.findViewById(R.id.distace_layout).performClick();
+        assertEquals(YDataType.Y_DISTANCE, shadowOf(main).getNextStartedActivity().getSerializableExtra("yDataType"));
 
         SportTarget target = new SportTarget();
         target.targetStep = 1000; // the week's 4321 of 7000: 61%, four stars
