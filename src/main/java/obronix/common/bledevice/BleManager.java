@@ -712,7 +712,6 @@ public class BleManager implements BLEConfig {
      */
     public void hintCall(final int call_type, String phone) {
         if (SharePreferenceRemindData.readShareMember(App.getApp()).enableCall) {
-            IndexController.canReadStep = false;
             final int maxNumberLen = 18;
             final byte[] result = new byte[20];
             try {
@@ -740,6 +739,8 @@ public class BleManager implements BLEConfig {
                 // zeros. An 11-digit number fills bytes 2-12.
                 System.arraycopy(number, 0, result, 2, number.length <= 18 ? number.length : maxNumberLen);
                 if (isConn) {
+                    // Step reads pause only when the alert is sent: off-line nothing would turn them on again.
+                    IndexController.canReadStep = false;
                     // The write is delayed by 1.2 s. Step reads are re-enabled only when it
                     // actually runs.
                     handler.postDelayed(new Runnable() {

@@ -142,6 +142,13 @@ public class BleManagerTest implements BLEConfig {
     }
 
     @Test
+    public void callAlertWhileDisconnectedLeavesStepReadsOn() {
+        IndexController.canReadStep = true;
+        bleManager.hintCall(1, "15550100");
+        assertTrue(IndexController.canReadStep);
+    }
+
+    @Test
     public void findPhoneRingsUntilTheWatchStopsIt() {
         Uri ringtone = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(App.getApp(), ringtone), new ShadowMediaPlayer.MediaInfo(3000, 0));
