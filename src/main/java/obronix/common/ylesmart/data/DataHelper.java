@@ -59,7 +59,7 @@ public class DataHelper {
         if (!hasData(dateTime)) {
             database.insert(DBCfg.TAB_run_data, null, values);
         } else {
-            database.update(DBCfg.TAB_run_data, values, "date=?", new String[]{yyyymmddSmp.format(dateTime)});
+            database.update(DBCfg.TAB_run_data, values, "date=? and userId=?", new String[]{yyyymmddSmp.format(dateTime), String.valueOf(NetUtil.userId())});
         }
     }
 
@@ -508,7 +508,7 @@ public class DataHelper {
         if (!hasSyncData(healthData.dateTime)) {
             database.insert(DBCfg.TAB_run_data_sync, null, values);
         } else {
-            database.update(DBCfg.TAB_run_data_sync, values, "date=?", new String[]{yyyymmddSmp.format(healthData.dateTime)});
+            database.update(DBCfg.TAB_run_data_sync, values, "date=? and userId=?", new String[]{yyyymmddSmp.format(healthData.dateTime), String.valueOf(NetUtil.userId())});
         }
     }
 }

@@ -13,8 +13,11 @@ import java.lang.reflect.Field;
 import java.util.Calendar;
 
 import obronix.common.bledevice.bean.HealthData;
+import obronix.common.bledevice.bean.UserInfo;
+import obronix.common.ylesmart.App;
 import obronix.common.ylesmart.analysis.views.XDataType;
 import obronix.common.ylesmart.analysis.views.YDataType;
+import obronix.common.ylesmart.sharedpreferences.SharePreferenceUserInfo;
 import obronix.common.ylesmart.util.Common;
 
 /** The sport store as the pages and the analysis screen use it. */
@@ -81,6 +84,24 @@ public class DataHelperTest {
 
         assertArrayEquals(new int[]{0, 0, 7000, 0, 0, 0, 0}, result);
         assertEquals(1000, avgStep);
+    }
+
+    @Test
+    public void anotherAccountsUpdateLeavesThisAccountsDay() {
+        long now = System.currentTimeMillis();
+        user("a");
+        dataHelper.addDataOrUpdate(day(now, 100), now);
+        user("b");
+        dataHelper.addDataOrUpdate(day(now, 200), now);
+        dataHelper.addDataOrUpdate(day(now, 300), now);
+        user("a");
+        assertEquals(100, dataHelper.queryLocalAllAportData(0, 0).get(0).totalStep);
+    }
+
+    private static void user(String userId) {
+        UserInfo user = new UserInfo();
+        user.userId = userId;
+        SharePreferenceUserInfo.saveShareMember(App.getApp(), user);
     }
 
     @Test
