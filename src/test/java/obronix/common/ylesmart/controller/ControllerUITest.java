@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -51,12 +52,14 @@ public class ControllerUITest {
         App app = (App) RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UpgService.class),
                 Robolectric.setupService(UpgService.class).onBind(null));
-        ControllerUI main = Robolectric.buildActivity(ControllerUI.class).setup().get();
+        ActivityController<ControllerUI> screen = Robolectric.buildActivity(ControllerUI.class).setup();
+        ControllerUI main = screen.get();
 
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
         assertEquals("4321", ((TextView) main.findViewById(R.id.currentStep)).getText().toString());
         assertEquals("35", ((TextView) main.findViewById(R.id.sport_timee)).getText().toString());
 
+        screen.pause().resume(); // back from another screen
         watch.dropConnection(); // the home tab hears of it through its ConnCallback
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertEquals(main.getString(R.string.device_not_conn), ((TextView) main.findViewById(R.id.tempIcon)).getText().toString());

@@ -69,6 +69,8 @@ public class LeftPage extends BasePage implements View.OnClickListener, SportDat
     @Override
     public void onResume() {
         super.onResume();
+        // onPause unregisters it; without this, link changes after a resume would not show.
+        bleManager.registerConnCallback(this);
         if (bleManager.isConn())
             bleIcon.setText(R.string.device_has_conn);
         else
