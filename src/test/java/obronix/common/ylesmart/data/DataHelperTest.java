@@ -8,13 +8,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.util.Calendar;
 
 import obronix.common.bledevice.bean.HealthData;
 import obronix.common.ylesmart.analysis.views.XDataType;
 import obronix.common.ylesmart.analysis.views.YDataType;
+import obronix.common.ylesmart.measure.HealthTestSupport;
 import obronix.common.ylesmart.util.Common;
 
 /** The sport store as the pages and the analysis screen use it. */
@@ -25,23 +24,9 @@ public class DataHelperTest {
     private int[] result;
     private int avgStep = -1;
 
-    /** A fresh helper over this test's database: the singletons outlive a test's application. */
-    static void resetSingletons() throws Exception {
-        Field sqler = SQLer.class.getDeclaredField("sqLer");
-        sqler.setAccessible(true);
-        sqler.set(null, null);
-        for (Class<?> c : new Class<?>[]{DataHelper.class, HisDataHelper.class}) {
-            Constructor<?> constructor = c.getDeclaredConstructor();
-            constructor.setAccessible(true);
-            Field helper = c.getDeclaredField("helper");
-            helper.setAccessible(true);
-            helper.set(null, constructor.newInstance());
-        }
-    }
-
     @Before
     public void setUp() throws Exception {
-        resetSingletons();
+        HealthTestSupport.resetStores();
         dataHelper = DataHelper.getHelper();
         dataHelper.registerDataCallback(new DataCallback() {
             @Override

@@ -13,6 +13,7 @@ import obronix.common.bledevice.bean.BloodData;
 import obronix.common.bledevice.bean.OxData;
 import obronix.common.bledevice.bean.RateData;
 import obronix.common.bledevice.bean.RateOxData;
+import obronix.common.ylesmart.measure.HealthTestSupport;
 
 /** Blood and heart-rate/oxygen history as the measure screens and the syncs store and list it. */
 @RunWith(RobolectricTestRunner.class)
@@ -22,7 +23,7 @@ public class HisDataHelperTest {
 
     @Before
     public void setUp() throws Exception {
-        DataHelperTest.resetSingletons();
+        HealthTestSupport.resetStores();
         his = HisDataHelper.getHelper();
     }
 
