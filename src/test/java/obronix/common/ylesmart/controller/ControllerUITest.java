@@ -1,5 +1,6 @@
 package obronix.common.ylesmart.controller;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -41,7 +42,7 @@ import obronix.common.ylesmart.sharedpreferences.SharePreferenceLogin;
 import obronix.common.ylesmart.sharedpreferences.SharePreferenceSportTarget;
 import obronix.common.ylesmart.user.LoginUI;
 
-/** The main screen's home tab polls the watch and shows today's steps. */
+/** The main screen's home tab polls the watch and shows today's steps and the link state; its measure tab shows what the watch can measure; its settings tab finds and resets the watch and logs out. */
 @RunWith(RobolectricTestRunner.class)
 public class ControllerUITest {
     private SimWatch watch;
@@ -69,7 +70,11 @@ public class ControllerUITest {
     @Test
     public void homeTabShowsTodaysStepsTheWatchReports() {
         watch.setToday(4321, 3000, 150, 35, 0, 0, 0);
-        ControllerUI main = open();
+        App app = (App) RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UpgService.class),
+                Robolectric.setupService(UpgService.class).onBind(null));
+        ActivityController<ControllerUI> screen = Robolectric.buildActivity(ControllerUI.class).setup();
+        ControllerUI main = screen.get();
 
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
         assertEquals("4321", ((TextView) main.findViewById(R.id.currentStep)).getText().toString());
@@ -87,6 +92,31 @@ public class ControllerUITest {
         assertEquals("24%", ((TextView) main.findViewById(R.id.percent)).getText().toString());
         assertEquals(main.getDrawable(R.mipmap.star_no).getConstantState(),
                 ((ImageView) main.findViewById(R.id.star3)).getDrawable().getConstantState());
+
+        screen.pause().resume(); // back from another screen
+        watch.dropConnection(); // the home tab hears of it through its ConnCallback
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertEquals(main.getString(R.string.device_not_conn), ((TextView) main.findViewById(R.id.tempIcon)).getText().toString());
+    }
+
+    @Test
+    public void settingsTabFindsAndResetsTheWatchAndLogsOut() {
+        SharePreferenceLogin.saveShareMember(RuntimeEnvironment.getApplication(), new LoginInfo("13800138000", "pw"));
+        ControllerUI main = open();
+        main.findViewById(R.id.radioBtn3).performClick();
+        ShadowLooper.idleMainLooper();
+        main.findViewById(R.id.right_item4).performClick();
+        main.findViewById(R.id.right_item13).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.okDone).performClick();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertArrayEquals(new byte[]{1}, watch.written(BLEConfig.UUID_alert_level).get(0));
+        assertArrayEquals(new byte[]{1}, watch.written(BLEConfig.UUID_reset_sys).get(0));
+
+        main.findViewById(R.id.logout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.okDone).performClick();
+        assertEquals("", SharePreferenceLogin.readShareMember(main).pwd);
+        assertEquals(LoginUI.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(main.isFinishing());
     }
 
     @Test
@@ -99,25 +129,6 @@ public class ControllerUITest {
         assertEquals(View.GONE, main.findViewById(R.id.AF).getVisibility());
         main.findViewById(R.id.measureBoold).performClick();
         assertEquals(MeasureBloodUI.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void settingsTabFindsAndResetsTheWatchAndLogsOut() {
-        SharePreferenceLogin.saveShareMember(RuntimeEnvironment.getApplication(), new LoginInfo("13800138000", "pw"));
-        ControllerUI main = open();
-        ((RadioButton) main.findViewById(R.id.radioBtn3)).performClick();
-        main.findViewById(R.id.right_item4).performClick();
-        main.findViewById(R.id.right_item13).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.okDone).performClick();
-        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-        assertEquals(1, watch.written(BLEConfig.UUID_alert_level).get(0)[0]);
-        assertEquals(1, watch.written(BLEConfig.UUID_reset_sys).get(0)[0]);
-
-        main.findViewById(R.id.logout).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.okDone).performClick();
-        assertEquals("", SharePreferenceLogin.readShareMember(main).pwd);
-        assertEquals(LoginUI.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(main.isFinishing());
     }
 
     @Test

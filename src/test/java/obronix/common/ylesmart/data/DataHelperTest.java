@@ -8,13 +8,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.util.Calendar;
 
 import obronix.common.bledevice.bean.HealthData;
+import obronix.common.bledevice.bean.UserInfo;
+import obronix.common.ylesmart.App;
 import obronix.common.ylesmart.analysis.views.XDataType;
 import obronix.common.ylesmart.analysis.views.YDataType;
+import obronix.common.ylesmart.measure.HealthTestSupport;
+import obronix.common.ylesmart.sharedpreferences.SharePreferenceUserInfo;
 import obronix.common.ylesmart.util.Common;
 
 /** The sport store as the pages and the analysis screen use it. */
@@ -25,23 +27,9 @@ public class DataHelperTest {
     private int[] result;
     private int avgStep = -1;
 
-    /** A fresh helper over this test's database: the singletons outlive a test's application. */
-    static void resetSingletons() throws Exception {
-        Field sqler = SQLer.class.getDeclaredField("sqLer");
-        sqler.setAccessible(true);
-        sqler.set(null, null);
-        for (Class<?> c : new Class<?>[]{DataHelper.class, HisDataHelper.class}) {
-            Constructor<?> constructor = c.getDeclaredConstructor();
-            constructor.setAccessible(true);
-            Field helper = c.getDeclaredField("helper");
-            helper.setAccessible(true);
-            helper.set(null, constructor.newInstance());
-        }
-    }
-
     @Before
     public void setUp() throws Exception {
-        resetSingletons();
+        HealthTestSupport.resetStores();
         dataHelper = DataHelper.getHelper();
         dataHelper.registerDataCallback(new DataCallback() {
             @Override
@@ -81,6 +69,24 @@ public class DataHelperTest {
 
         assertArrayEquals(new int[]{0, 0, 7000, 0, 0, 0, 0}, result);
         assertEquals(1000, avgStep);
+    }
+
+    @Test
+    public void anotherAccountsUpdateLeavesThisAccountsDay() {
+        long now = System.currentTimeMillis();
+        user("a");
+        dataHelper.addDataOrUpdate(day(now, 100), now);
+        user("b");
+        dataHelper.addDataOrUpdate(day(now, 200), now);
+        dataHelper.addDataOrUpdate(day(now, 300), now);
+        user("a");
+        assertEquals(100, dataHelper.queryLocalAllAportData(0, 0).get(0).totalStep);
+    }
+
+    private static void user(String userId) {
+        UserInfo user = new UserInfo();
+        user.userId = userId;
+        SharePreferenceUserInfo.saveShareMember(App.getApp(), user);
     }
 
     @Test
