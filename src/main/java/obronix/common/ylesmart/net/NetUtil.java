@@ -43,8 +43,18 @@ public class NetUtil extends NetConfig {
 
 	private static OKHttpUtil okHttpUtil = OKHttpUtil.getInstance();
 	static ExecutorService cachedThreadPool = Executors.newCachedThreadPool();
-	private static SimpleDateFormat yyyymmddhhmm  = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-	private static final SimpleDateFormat uploadSportDate = new SimpleDateFormat("yyyyMMdd");
+	private static ThreadLocal<SimpleDateFormat> yyyymmddhhmm = new ThreadLocal<SimpleDateFormat>() {
+		@Override
+		protected SimpleDateFormat initialValue() {
+			return new SimpleDateFormat("yyyy-MM-dd HH:mm");
+		}
+	};
+	private static final ThreadLocal<SimpleDateFormat> uploadSportDate = new ThreadLocal<SimpleDateFormat>() {
+		@Override
+		protected SimpleDateFormat initialValue() {
+			return new SimpleDateFormat("yyyyMMdd");
+		}
+	};
 	
 	//临时协议
 	public static void tmpURL(NetCallback callback) {
@@ -154,6 +164,9 @@ public class NetUtil extends NetConfig {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if(callback!=null){
+						callback.onFailure(e);
+					}
 				}
 			}
 		});
@@ -180,6 +193,9 @@ public class NetUtil extends NetConfig {
 				} catch (Exception e) {
 					e.printStackTrace();
 					System.out.println(123);
+					if(callback!=null){
+						callback.onFailure(e);
+					}
 				}
 			}
 		});
@@ -204,6 +220,9 @@ public class NetUtil extends NetConfig {
 					}
 				}catch (Exception e) {
 					e.printStackTrace();
+					if(callback!=null){
+						callback.onFailure(e);
+					}
 				}
 			}
 		});
@@ -231,7 +250,7 @@ public class NetUtil extends NetConfig {
 					List<NameValuePair> paramList = new ArrayList<NameValuePair>();
 					paramList.add(new BasicNameValuePair("strMobile",loginPhone() ));
 					paramList.add(new BasicNameValuePair("strDeviceInfo", "手机"));
-					paramList.add(new BasicNameValuePair("detectTime", yyyymmddhhmm.format(detectTime)));
+					paramList.add(new BasicNameValuePair("detectTime", yyyymmddhhmm.get().format(detectTime)));
 					paramList.add(new BasicNameValuePair("detectData", detectDataJson));
 					HttpEntity httpEntity = HttpUtil.post(uploadRateOxData, paramList);
 					callback.onResponse(EntityUtils.toString(httpEntity));
@@ -355,7 +374,7 @@ public class NetUtil extends NetConfig {
 					List<NameValuePair> paramList = new ArrayList<NameValuePair>();
 					paramList.add(new BasicNameValuePair("strMobile",loginPhone() ));
 					paramList.add(new BasicNameValuePair("strDeviceInfo", "手机"));
-					paramList.add(new BasicNameValuePair("detectTime", yyyymmddhhmm.format(dateTime)));
+					paramList.add(new BasicNameValuePair("detectTime", yyyymmddhhmm.get().format(dateTime)));
 					paramList.add(new BasicNameValuePair("detectData", detectDataJson));
 					HttpEntity httpEntity = HttpUtil.post(uploadBloodData, paramList);
 					String resultJson = EntityUtils.toString(httpEntity);
@@ -445,7 +464,7 @@ public class NetUtil extends NetConfig {
 				
 				SpHelper.getHelper();
 					
-				Log.e("debug_upload", "上传数据+++"+uploadSportDate.format(dateTime));
+				Log.e("debug_upload", "上传数据+++"+uploadSportDate.get().format(dateTime));
 				
 				try {
 					String url = uploadSportData;
@@ -466,7 +485,7 @@ public class NetUtil extends NetConfig {
 					
 					List<NameValuePair> paramList = new ArrayList<NameValuePair>();
 					paramList.add(new BasicNameValuePair("strMobile",loginPhone() ));
-					paramList.add(new BasicNameValuePair("dataStr", uploadSportDate.format(dateTime)));
+					paramList.add(new BasicNameValuePair("dataStr", uploadSportDate.get().format(dateTime)));
 					paramList.add(new BasicNameValuePair("strSport", json));
 					HttpEntity httpEntity = HttpUtil.post(url, paramList);
 					String returnJson = EntityUtils.toString(httpEntity);
