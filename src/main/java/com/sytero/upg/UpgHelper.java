@@ -21,7 +21,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.SocketException;
 import java.util.concurrent.TimeUnit;
 
 public class UpgHelper<N> {
@@ -123,6 +122,10 @@ public class UpgHelper<N> {
 
                 @Override
                 public void onResponse(Response response) throws IOException {
+                    if (!response.isSuccessful()) {
+                        callback.onFailure();
+                        return;
+                    }
                     FileOutputStream outputStream = new FileOutputStream(newAppFile);
                     byte[] data = new byte[4096];
                     InputStream in = response.body().byteStream();
@@ -134,8 +137,11 @@ public class UpgHelper<N> {
                         }
                         outputStream.close();
                         callback.onFinish(newAppFile);
-                    } catch (SocketException e) {
+                    } catch (IOException e) {
                         Log.e("debug_close", "关闭更新");
+                        outputStream.close();
+                        newAppFile.delete();
+                        callback.onFailure();
                     }
 
                 }

@@ -94,16 +94,26 @@ public class AppUpdateUtil {
 
 			@Override
 			public void onResponse(Response response) throws IOException {
+				if (!response.isSuccessful()) {
+					callback.onFailure();
+					return;
+				}
 				FileOutputStream fos = new FileOutputStream(newAppFile);
 				byte[] buf = new byte[1024 * 4];
 				int len = 0;
 				InputStream is = response.body().byteStream();
-				while ((len = is.read(buf)) != -1) {
-					fos.write(buf, 0, len);
-					fos.flush();
+				try {
+					while ((len = is.read(buf)) != -1) {
+						fos.write(buf, 0, len);
+						fos.flush();
+					}
+					fos.close();
+					callback.onFinish(newAppFile);
+				} catch (IOException e) {
+					fos.close();
+					newAppFile.delete();
+					callback.onFailure();
 				}
-				fos.close();
-				callback.onFinish(newAppFile);
 
 			}
 		});
