@@ -118,10 +118,10 @@ public class DataHelper {
         String groupBy = " group by week order by week";
         //查询一周的所有数据，并按照天的日期分组
         String whereStr = " from " + DBCfg.TAB_run_data_sync + "  where date(date) >= date('" + smp.format(dateArray[0]) + "') " +
-                " and date(date) <= date('" + smp.format(dateArray[6]) + "') ";
+                " and date(date) <= date('" + smp.format(dateArray[6]) + "') and userId = ? ";
         String sqlstr = String.format("%s%s", "select date(date) as week," + selectSrt, whereStr + groupBy);
 
-        Cursor cursor = database.rawQuery(sqlstr, null);
+        Cursor cursor = database.rawQuery(sqlstr, new String[]{String.valueOf(NetUtil.userId())});
         Log.e("分析周数据 debug_sql", sqlstr);
         // Every day is zero-filled first, so days without a row still occupy their slot. SQLite's
         // date() output has the same yyyy-MM-dd shape, so matching rows overwrite the zeros.
@@ -157,9 +157,9 @@ public class DataHelper {
         String selectSrt = getSelectString(yDataType);
         String groupBy = " group by week order by week";
         String whereStr = " from " + DBCfg.TAB_run_data_sync + "  where date(date) >= date('" + String.format("%d-%02d-01", year, month) + "') " +
-                " and date(date) <= date('" + String.format("%d-%02d-%02d", year, month, dayOfMonth) + "') ";
+                " and date(date) <= date('" + String.format("%d-%02d-%02d", year, month, dayOfMonth) + "') and userId = ? ";
         String sqlstr = String.format("%s%s", "select date(date) as week ," + selectSrt, whereStr + groupBy);
-        Cursor cursor = database.rawQuery(sqlstr, null);
+        Cursor cursor = database.rawQuery(sqlstr, new String[]{String.valueOf(NetUtil.userId())});
         Log.e("分析月数据 debug_sql", sqlstr);
         HashMap<String, Integer> monthData = new HashMap<>();
         for (int i = 0; i < dayOfMonth; i++) {
@@ -192,9 +192,9 @@ public class DataHelper {
         String selectSrt = getSelectString(yDataType);
         String groupBy = " group by week order by week";
         String whereStr = " from " + DBCfg.TAB_run_data_sync + "  where date(date) >= date('" + String.format("%d-%02d-01", year, month) + "') " +
-                " and date(date) <= date('" + String.format("%d-%02d-%02d", year, month + 2, dayOfMonth) + "') ";
+                " and date(date) <= date('" + String.format("%d-%02d-%02d", year, month + 2, dayOfMonth) + "') and userId = ? ";
         String sqlstr = String.format("%s%s", "select date(date) as week ," + selectSrt, whereStr + groupBy);
-        Cursor cursor = database.rawQuery(sqlstr, null);
+        Cursor cursor = database.rawQuery(sqlstr, new String[]{String.valueOf(NetUtil.userId())});
         Log.e("分析3个月的数据 debug_sql", sqlstr);
         HashMap<String, Integer> monthData = new HashMap<>();
         // Zero-fill so that days without a row count as 0 in the bucket sums below.
@@ -254,12 +254,12 @@ public class DataHelper {
      * empty columns read as 0, and no row leaves all four at 0.
      */
     public void queryDateData(long time, int sportHisDay) {
-        String whereStr = "  where date(date) = date('" + smp.format(time) + "')";
+        String whereStr = "  where date(date) = date('" + smp.format(time) + "') and userId = ?";
         String querySql = "select totalStep as totalStep, sportTime as sportTime,totalDistance as totalDistance,totalCal as totalCal ";
         // Compares day keys rather than timestamps, so any time today selects tab_run_data.
         String sqlstr = querySql + "from " + (Common.yyyymmddSmp.format(time).equals(Common.yyyymmddSmp.format(System.currentTimeMillis())) ?
                 DBCfg.TAB_run_data : DBCfg.TAB_run_data_sync) + whereStr;
-        Cursor cursor = database.rawQuery(sqlstr, null);
+        Cursor cursor = database.rawQuery(sqlstr, new String[]{String.valueOf(NetUtil.userId())});
 
         int[] result = new int[4];
         if (cursor.moveToNext()) {
@@ -280,8 +280,8 @@ public class DataHelper {
      * at or below 24: 25 × 86,400,000 exceeds Integer.MAX_VALUE.
      */
     private int getSumSportStep(long time, int sportHisDay) {
-        String sql = "select sum(totalStep) as totalStep from " + DBCfg.TAB_run_data + "  where date(date) <= date('" + smp.format(time) + "') and date(date) >=date('" + smp.format(time - sportHisDay * 60 * 60 * 24 * 1000) + "')";
-        Cursor cursor = database.rawQuery(sql, null);
+        String sql = "select sum(totalStep) as totalStep from " + DBCfg.TAB_run_data + "  where date(date) <= date('" + smp.format(time) + "') and date(date) >=date('" + smp.format(time - sportHisDay * 60 * 60 * 24 * 1000) + "') and userId = ?";
+        Cursor cursor = database.rawQuery(sql, new String[]{String.valueOf(NetUtil.userId())});
         int total = 0;
         if (cursor.moveToNext()) {
             total = TextUtils.isEmpty(cursor.getString(0)) ? 0 : Integer.valueOf(cursor.getString(0));
@@ -327,8 +327,8 @@ public class DataHelper {
                         " and date(date) <= date('" + String.format("%d-%02d-31", year, month + 2) + "')";
                 break;
         }
-        String sqlstr = querySql + " from " + DBCfg.TAB_run_data_sync + whereStr;
-        Cursor cursor = database.rawQuery(sqlstr, null);
+        String sqlstr = querySql + " from " + DBCfg.TAB_run_data_sync + whereStr + " and userId = ?";
+        Cursor cursor = database.rawQuery(sqlstr, new String[]{String.valueOf(NetUtil.userId())});
         int[] avgArr = new int[4];
         if (cursor.moveToNext()) {
             for (int i = 0; i < 4; i++) {
@@ -398,8 +398,8 @@ public class DataHelper {
      * the registered one. If several rows match, the last one read wins; no row gives zeros.
      */
     public void analysisTime(long sleepDate, SleepAnalysisCallback sleepAnalysisCallback) {
-        String sql = "select sportTime ,deepSleepTime,lightSleepTime,rsetTime  from " + DBCfg.TAB_run_data_sync + " where date(date) = date('" + yyyymmddSmp.format(sleepDate) + "')";
-        Cursor cursor = database.rawQuery(sql, null);
+        String sql = "select sportTime ,deepSleepTime,lightSleepTime,rsetTime  from " + DBCfg.TAB_run_data_sync + " where date(date) = date('" + yyyymmddSmp.format(sleepDate) + "') and userId = ?";
+        Cursor cursor = database.rawQuery(sql, new String[]{String.valueOf(NetUtil.userId())});
         int[] result = new int[4];
         while (cursor.moveToNext()) {
             result[0] = TextUtils.isEmpty(cursor.getString(0)) ? 0 : Integer.valueOf(cursor.getString(0));
@@ -413,13 +413,13 @@ public class DataHelper {
     }
 
     /**
-     * dateTime of the latest-day sync row, or 0 when the table is empty. Zero-padded yyyy-MM-dd
+     * dateTime of the current user's latest-day sync row, or 0 when there is none. Zero-padded yyyy-MM-dd
      * text sorts chronologically.
      */
     public long querySportSyncLastDate() {
         long time = 0;
-        String querySql = "select dateTime from " + DBCfg.TAB_run_data_sync + " order by date desc ";
-        Cursor cursor = database.rawQuery(querySql, null);
+        String querySql = "select dateTime from " + DBCfg.TAB_run_data_sync + " where userId = ? order by date desc ";
+        Cursor cursor = database.rawQuery(querySql, new String[]{String.valueOf(NetUtil.userId())});
         if (cursor.moveToNext()) {
             Log.e("debug_sync_sport", "" + cursor.getLong(0));
             time = cursor.getLong(0);

@@ -83,6 +83,27 @@ public class DataHelperTest {
         assertEquals(100, dataHelper.queryLocalAllAportData(0, 0).get(0).totalStep);
     }
 
+    @Test
+    public void statisticsCountOnlyThisAccountsDays() {
+        long[] lastWeek = Common.getWeekdays(-1);
+        long monday = lastWeek[0] + 10 * 3600 * 1000L;
+        user("a");
+        dataHelper.addSyncData(day(monday, 700));
+        user("b");
+        dataHelper.addSyncData(day(monday, 7000));
+        user("a");
+
+        dataHelper.analysisWeekData(lastWeek, YDataType.Y_STEP);
+        assertEquals(700, result[0]);
+        assertEquals(100, avgStep);
+
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(monday);
+        dataHelper.analysisMonthData(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, YDataType.Y_STEP);
+        assertEquals(700, result[calendar.get(Calendar.DAY_OF_MONTH) - 1]);
+        assertEquals(23, avgStep);
+    }
+
     private static void user(String userId) {
         UserInfo user = new UserInfo();
         user.userId = userId;
