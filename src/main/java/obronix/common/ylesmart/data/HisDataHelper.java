@@ -82,8 +82,10 @@ public class HisDataHelper {
         // stored 123.
         Cursor cursor = database.rawQuery(sql, new String[]{String.valueOf(data)});
         while (cursor.moveToNext()) {
+            cursor.close();
             return true;
         }
+        cursor.close();
         return false;
     }
 
@@ -103,8 +105,10 @@ public class HisDataHelper {
         String sql = "select date from tab_rateox_his_sync where date = ?";
         Cursor cursor = database.rawQuery(sql, new String[]{String.valueOf(data)});
         while (cursor.moveToNext()) {
+            cursor.close();
             return true;
         }
+        cursor.close();
         return false;
     }
 
@@ -120,6 +124,7 @@ public class HisDataHelper {
             BloodData bloodData = new BloodData(cursor.getString(0), cursor.getString(1), cursor.getString(2));
             data.add(bloodData);
         }
+        cursor.close();
         if (dataCallback != null) {
             dataCallback.onDateQuery(data);
         }
