@@ -36,8 +36,7 @@ public class SyncBloodService {
     ExecutorService cachedThreadPool = Executors.newCachedThreadPool();
 
     /**
-     * Set once, when the singleton is created, and moved back by each page. A later getData
-     * continues from where the last one stopped, not from now.
+     * Set to now by each getData and moved back by each page.
      */
     long dateTime = System.currentTimeMillis();
 
@@ -49,6 +48,7 @@ public class SyncBloodService {
     }
 
     public void getData() {
+        dateTime = System.currentTimeMillis();
         cachedThreadPool.execute(new Runnable() {
             @Override
             public void run() {

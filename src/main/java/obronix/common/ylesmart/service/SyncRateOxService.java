@@ -45,6 +45,7 @@ public class SyncRateOxService {
     long dateTime = System.currentTimeMillis();
 
     public void getData() {
+        dateTime = System.currentTimeMillis();
         cachedThreadPool.execute(new Runnable() {
             @Override
             public void run() {

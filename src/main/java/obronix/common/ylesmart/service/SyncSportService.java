@@ -36,6 +36,7 @@ public class SyncSportService {
     long dateTime = System.currentTimeMillis();
 
     public void getData() {
+        dateTime = System.currentTimeMillis();
         cachedThreadPool.execute(new Runnable() {
             @Override
             public void run() {

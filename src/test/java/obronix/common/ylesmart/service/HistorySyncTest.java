@@ -20,6 +20,7 @@ import obronix.common.bledevice.bean.UserInfo;
 import obronix.common.ylesmart.App;
 import obronix.common.ylesmart.data.DataHelper;
 import obronix.common.ylesmart.data.HisDataHelper;
+import obronix.common.ylesmart.measure.HealthTestSupport;
 import obronix.common.ylesmart.net.NetUtil;
 import obronix.common.ylesmart.net.NetUtilTest;
 import obronix.common.ylesmart.net.StubServer;
@@ -34,7 +35,8 @@ public class HistorySyncTest {
     private final SimpleDateFormat minute = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
     @Before
-    public void logIn() {
+    public void logIn() throws Exception {
+        HealthTestSupport.resetStores();
         StubServer server = StubServer.start();
         server.clear();
         StubServer.Account account = server.addAccount("86", "13900000001", "pw");
@@ -84,6 +86,43 @@ public class HistorySyncTest {
         SyncSportService.getService().getData();
 
         assertTrue(eventually(() -> sportTime(now - DAY) == 55 && sportTime(now - 40 * DAY) == 22));
+    }
+
+    @Test
+    public void aLaterSyncStartsAgainFromNow() throws Exception {
+        NetUtilTest.answer(cb -> NetUtil.uploadSportData(day(1234, 22), now - 40 * DAY, cb));
+        NetUtilTest.answer(cb -> NetUtil.uploadRateValue("66,64", "", now - 100 * DAY, cb));
+        NetUtilTest.answer(cb -> NetUtil.uploadBloodData("118", "76", now - 100 * DAY, cb));
+        SyncSportService.getService().getData();
+        SyncRateOxService.getService().getData();
+        SyncBloodService.getService().getData();
+        assertTrue(eventually(() -> sportTime(now - 40 * DAY) == 22
+                && rateOx().contains(minute.format(now - 100 * DAY) + " 66,64|") && blood().contains(minute.format(now - 100 * DAY) + " 118/76")));
+
+        NetUtilTest.answer(cb -> NetUtil.uploadSportData(day(4321, 55), now - DAY, cb));
+        NetUtilTest.answer(cb -> NetUtil.uploadRateValue("71,75,79", "97,98", now - DAY, cb));
+        NetUtilTest.answer(cb -> NetUtil.uploadBloodData("131", "87", now - DAY, cb));
+        SyncSportService.getService().getData();
+        SyncRateOxService.getService().getData();
+        SyncBloodService.getService().getData();
+        assertTrue(eventually(() -> sportTime(now - DAY) == 55
+                && rateOx().contains(minute.format(now - DAY) + " 71,75,79|97,98") && blood().contains(minute.format(now - DAY) + " 131/87")));
+    }
+
+    private static List<String> rateOx() {
+        List<String> rows = new ArrayList<>();
+        HisDataHelper.getHelper().queryRateOx(data -> {
+            for (RateOxData r : data) rows.add(r.date + " " + r.rateData.data + "|" + r.oxData.data);
+        });
+        return rows;
+    }
+
+    private static List<String> blood() {
+        List<String> rows = new ArrayList<>();
+        HisDataHelper.getHelper().queryBlood(data -> {
+            for (BloodData b : data) rows.add(b.date + " " + b.diastole + "/" + b.shrink);
+        });
+        return rows;
     }
 
     private static HealthData day(int steps, int sportTime) {
