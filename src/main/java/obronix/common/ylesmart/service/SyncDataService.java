@@ -146,7 +146,7 @@ public class SyncDataService
                 {
                     Log.e("debug_last_time", "没有一条同步的数据，要获取远程的数据来同步数据");
                     //1.2从服务器获取数据
-                    NetUtil.getSportData(new NetCallback()
+                    NetUtil.getRateOxdata(System.currentTimeMillis(), new NetCallback()
                     {
                         @Override
                         public void onResponse(String result)
@@ -156,7 +156,7 @@ public class SyncDataService
                             try
                             {
                                 JSONObject obj = new JSONObject(result);
-                                JSONArray arr = obj.getJSONArray("userSportDatas");
+                                JSONArray arr = obj.getJSONArray("userData");
                                 if (arr.length() < 1)
                                 {
                                     Log.e("debug_last_time", "服务器没有一条同步的数据，需要通过本地来上传数据");
@@ -165,7 +165,10 @@ public class SyncDataService
                                 {
                                     Log.e("debug_last_time", "服务器有数据，下载下来同步到本地的同步数据");
                                     //1.1把服务器返回的数据全部写到同步中。
-                                    DataHelper.getHelper().addSyncData(HealthData.parserFromServer(arr));
+                                    for (SyncRateOxService.SyncRateOxData rateOxData : SyncRateOxService.parserFromNet(arr))
+                                    {
+                                        HisDataHelper.getHelper().addRateOxData(SyncRateOxService.solveFromNet(rateOxData));
+                                    }
                                 }
                             } catch (JSONException e)
                             {
@@ -201,13 +204,13 @@ public class SyncDataService
             @Override
             public void run()
             {
-                long lastDate = DataHelper.getHelper().querySportSyncLastDate();
+                long lastDate = HisDataHelper.getHelper().queryBloodSyncLastDate();
                 Log.e("debug_last_time", lastDate + "===>");
                 if (lastDate == 0L)//本地没有一条同步的数据
                 {
                     Log.e("debug_last_time", "没有一条同步的数据，要获取远程的数据来同步数据");
                     //1.2从服务器获取数据
-                    NetUtil.getSportData(new NetCallback()
+                    NetUtil.getBloodData(System.currentTimeMillis(), new NetCallback()
                     {
                         @Override
                         public void onResponse(String result)
@@ -217,7 +220,7 @@ public class SyncDataService
                             try
                             {
                                 JSONObject obj = new JSONObject(result);
-                                JSONArray arr = obj.getJSONArray("userSportDatas");
+                                JSONArray arr = obj.getJSONArray("userData");
                                 if (arr.length() < 1)
                                 {
                                     Log.e("debug_last_time", "服务器没有一条同步的数据，需要通过本地来上传数据");
@@ -226,7 +229,10 @@ public class SyncDataService
                                 {
                                     Log.e("debug_last_time", "服务器有数据，下载下来同步到本地的同步数据");
                                     //1.1把服务器返回的数据全部写到同步中。
-                                    DataHelper.getHelper().addSyncData(HealthData.parserFromServer(arr));
+                                    for (SyncBloodService.SyncBloodData bloodData : SyncBloodService.parserFromNet(arr))
+                                    {
+                                        HisDataHelper.getHelper().addBloodData(SyncBloodService.solveFromNet(bloodData), false);
+                                    }
                                 }
                             } catch (JSONException e)
                             {

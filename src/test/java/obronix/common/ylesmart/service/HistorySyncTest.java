@@ -109,6 +109,17 @@ public class HistorySyncTest {
                 && rateOx().contains(minute.format(now - DAY) + " 71,75,79|97,98") && blood().contains(minute.format(now - DAY) + " 131/87")));
     }
 
+    @Test
+    public void theDataServiceFetchesHeartRateAndBlood() throws Exception {
+        NetUtilTest.answer(cb -> NetUtil.uploadRateValue("71,75,79", "97,98", now - DAY, cb));
+        NetUtilTest.answer(cb -> NetUtil.uploadBloodData("131", "87", now - DAY, cb));
+        SyncDataService.getService().getRateData();
+        SyncDataService.getService().getBloodData();
+
+        assertTrue(eventually(() -> rateOx().contains(minute.format(now - DAY) + " 71,75,79|97,98")
+                && blood().contains(minute.format(now - DAY) + " 131/87")));
+    }
+
     private static List<String> rateOx() {
         List<String> rows = new ArrayList<>();
         HisDataHelper.getHelper().queryRateOx(data -> {
