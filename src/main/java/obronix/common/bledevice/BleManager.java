@@ -208,6 +208,9 @@ public class BleManager implements BLEConfig {
                     // Once not connected, absManger is cleared. The gated commands then do
                     // nothing, and the queue handler stops advancing.
                     BleManager.this.absManger = null;
+                    // A push cut off by the drop ends with it, so later pushes and step reads go on.
+                    BleManager.this.isPushing = false;
+                    IndexController.canReadStep = true;
                     if (connResult == BleConnState.CONNERROR) {
                         Loger.e("debug_ble_ 连接异常 ");
                         BleManager.this.isConn = false;
@@ -443,40 +446,48 @@ public class BleManager implements BLEConfig {
         // All enableMeasure methods share one dataNotifyCallback. Enabling another measurement
         // replaces the listener, and disabling any of them clears it.
         this.dataNotifyCallback = enable ? dataNotifyCallback : null;
-        if (enable)
-            absManger.enableNotity(UUID_SERVICE, UUID_rsc_measure);
-        else
-            absManger.disAbleNotityOrIndication(UUID_SERVICE, UUID_rsc_measure);
+        if (absManger != null) {
+            if (enable)
+                absManger.enableNotity(UUID_SERVICE, UUID_rsc_measure);
+            else
+                absManger.disAbleNotityOrIndication(UUID_SERVICE, UUID_rsc_measure);
+        }
     }
 
     //测量血压
     public void enableMeasureBlood(boolean enable, DataNotifyCallback dataNotifyCallback) {
         Loger.e("debug_measure" + enable + "==+" + dataNotifyCallback);
         this.dataNotifyCallback = enable ? dataNotifyCallback : null;
-        if (enable)
-            absManger.enableNotity(UUID_SERVICE, UUID_blood_measure);
-        else
-            absManger.disAbleNotityOrIndication(UUID_SERVICE, UUID_blood_measure);
+        if (absManger != null) {
+            if (enable)
+                absManger.enableNotity(UUID_SERVICE, UUID_blood_measure);
+            else
+                absManger.disAbleNotityOrIndication(UUID_SERVICE, UUID_blood_measure);
+        }
     }
 
     //测量心率变异性
     public void enableMeasureHrv(boolean enable, DataNotifyCallback dataNotifyCallback) {
         Loger.e("debug_measure" + enable + "==+" + dataNotifyCallback);
         this.dataNotifyCallback = enable ? dataNotifyCallback : null;
-        if (enable)
-            absManger.enableNotity(UUID_SERVICE, UUID_HRV);
-        else
-            absManger.disAbleNotityOrIndication(UUID_SERVICE, UUID_HRV);
+        if (absManger != null) {
+            if (enable)
+                absManger.enableNotity(UUID_SERVICE, UUID_HRV);
+            else
+                absManger.disAbleNotityOrIndication(UUID_SERVICE, UUID_HRV);
+        }
     }
 
     //测量房颤
     public void enableMeasureAF(boolean enable, DataNotifyCallback dataNotifyCallback) {
         Loger.e("debug_measure" + enable + "==+" + dataNotifyCallback);
         this.dataNotifyCallback = enable ? dataNotifyCallback : null;
-        if (enable)
-            absManger.enableNotity(UUID_SERVICE, UUID_AF);
-        else
-            absManger.disAbleNotityOrIndication(UUID_SERVICE, UUID_AF);
+        if (absManger != null) {
+            if (enable)
+                absManger.enableNotity(UUID_SERVICE, UUID_AF);
+            else
+                absManger.disAbleNotityOrIndication(UUID_SERVICE, UUID_AF);
+        }
     }
 
 
@@ -660,8 +671,9 @@ public class BleManager implements BLEConfig {
 
 
     private void pushMsg() {
-        // When the index passes the last chunk, the push ends and step reads are allowed again.
-        if (pushIndex < pushMsgLen) {
+        // When the index passes the last chunk, or the watch has dropped, the push ends and step
+        // reads are allowed again.
+        if (pushIndex < pushMsgLen && absManger != null) {
             isPushing = true;
             absManger.writeData(UUID_SERVICE, UUID_msg_push, pushMsgList.get(pushIndex));
         } else {
@@ -746,7 +758,8 @@ public class BleManager implements BLEConfig {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            absManger.writeData(UUID_SERVICE, UUID_call_phone, result);
+                            if (absManger != null)
+                                absManger.writeData(UUID_SERVICE, UUID_call_phone, result);
                             IndexController.canReadStep = true;
                         }
                     }, 1200);

@@ -2,6 +2,7 @@ package obronix.common.bledevice;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import com.sytero.blemanager.BleDevice;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -139,6 +141,35 @@ public class BleManagerTest implements BLEConfig {
         }
         assertEquals("2:" + text, watch.messages().get(0));
         assertTrue(IndexController.canReadStep);
+    }
+
+    @Test
+    public void aPushCutOffByADropEndsAndLaterPushesGoThrough() throws Exception {
+        assertTrue(watch.attach());
+        watch.holdWrites(true);
+        bleManager.pushMessage(PushMsg.getInstance().packData(PushMsg.ID_WX, "Alice:hi"));
+        idle(1500); // the chunk is out, its confirmation held
+        watch.dropConnection();
+        assertTrue(IndexController.canReadStep);
+        watch.holdWrites(false);
+        assertTrue(watch.attach());
+        bleManager.pushMessage(PushMsg.getInstance().packData(PushMsg.ID_WX, "Bob:hi"));
+        watch.dropConnection(); // before the first chunk goes out
+        idle(1500);
+        assertTrue(IndexController.canReadStep);
+        assertTrue(watch.attach());
+        bleManager.pushMessage(PushMsg.getInstance().packData(PushMsg.ID_WX, "Carol:hi"));
+        idle(1600);
+        assertEquals(Arrays.asList("2:Alice:hi", "2:Carol:hi"), watch.messages());
+    }
+
+    @Test
+    public void measuringWithNoWatchConnectedDoesNothing() {
+        bleManager.enableMeasureHr(true, callback);
+        bleManager.enableMeasureBlood(false, null);
+        bleManager.enableMeasureHrv(true, callback);
+        bleManager.enableMeasureAF(false, null);
+        assertFalse(bleManager.isConn());
     }
 
     @Test

@@ -26,6 +26,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import obronix.common.base.IndexController;
 import obronix.common.bledevice.BLEConfig;
 import obronix.common.bledevice.SimWatch;
 import obronix.common.ylesmart.App;
@@ -67,6 +68,17 @@ public class PhoneEventsTest {
         assertEquals(1, alert[0]); // ringing
         assertEquals("Alice", new String(Arrays.copyOfRange(alert, 2, 7), StandardCharsets.UTF_8));
         assertEquals(0, alert[7]);
+    }
+
+    @Test
+    public void aCallAlertCutOffByADropIsDroppedAndStepReadsGoOn() {
+        shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_RINGING, "15550100");
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        watch.dropConnection(); // within the 1.2 s before the alert is written
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+
+        assertTrue(watch.written(BLEConfig.UUID_call_phone).isEmpty());
+        assertTrue(IndexController.canReadStep);
     }
 
     @Test
