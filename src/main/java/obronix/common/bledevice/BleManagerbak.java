@@ -63,6 +63,7 @@ public class BleManagerbak implements BLEConfig {
     private BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
     private boolean isScan = false;
     private Object object = new Object();
+    private boolean answered = false;//等待的应答是否已到
     private ScanListener scanListener;
     final BluetoothAdapter.LeScanCallback scanCallback = new BluetoothAdapter.LeScanCallback() {
         @Override
@@ -247,6 +248,9 @@ public class BleManagerbak implements BLEConfig {
                     // Any state other than CONNECTED drops the manager, so later calls need a new
                     // connDevice.
                     absManger = null;
+                    // A push cut off by the drop ends with it, so later pushes and step reads go on.
+                    isPushing = false;
+                    IndexController.canReadStep = true;//恢复读取步数
                     if (connResult == BleConnState.CONNERROR) {//设备异常断开
                         Loger.e("debug_ble_ 连接异常 ");
                         isConn = false;
@@ -346,7 +350,8 @@ public class BleManagerbak implements BLEConfig {
      * 断开连接设备
      */
     public void disConn() {
-        absManger.disConnect();
+        if (absManger != null)
+            absManger.disConnect();
     }
 
     public AbsManger getAbsManager() {
@@ -358,6 +363,8 @@ public class BleManagerbak implements BLEConfig {
      * 在连接上读取一些基本信息
      */
     private void readSomeCfg() {
+        // An answer left from before this sequence must not release its first wait.
+        answered = false;
         // Uses its own thread because each step blocks in waitForNotify until the matching read or
         // write callback arrives. Running it on the caller's thread would block that thread.
         new Thread(new Runnable() {
@@ -518,13 +525,15 @@ public class BleManagerbak implements BLEConfig {
      */
     public void enableMeasureHr(boolean flag, DataNotifyCallback dataNotifyCallback) {
         // All four measure methods share one callback field: the latest enable replaces it, and
-        // disabling any of them clears it. Each method expects a live connection, since absManger
-        // is null before connDevice and after a disconnect.
+        // disabling any of them clears it. Each method sends nothing without a connection, since
+        // absManger is null before connDevice and after a disconnect.
         this.dataNotifyCallback = flag ? dataNotifyCallback : null;
-        if (flag)
-            absManger.enableNotity(UUID_SERVICE, UUID_rsc_measure);
-        else
-            absManger.disAbleNotityOrIndication(UUID_SERVICE, UUID_rsc_measure);
+        if (absManger != null) {
+            if (flag)
+                absManger.enableNotity(UUID_SERVICE, UUID_rsc_measure);
+            else
+                absManger.disAbleNotityOrIndication(UUID_SERVICE, UUID_rsc_measure);
+        }
     }
 
     /**
@@ -536,10 +545,12 @@ public class BleManagerbak implements BLEConfig {
     public void enableMeasureBlood(boolean flag, DataNotifyCallback dataNotifyCallback) {
         Loger.e("debug_measure" + flag + "==+" + dataNotifyCallback);
         this.dataNotifyCallback = flag ? dataNotifyCallback : null;
-        if (flag)
-            absManger.enableNotity(UUID_SERVICE, UUID_blood_measure);
-        else
-            absManger.disAbleNotityOrIndication(UUID_SERVICE, UUID_blood_measure);
+        if (absManger != null) {
+            if (flag)
+                absManger.enableNotity(UUID_SERVICE, UUID_blood_measure);
+            else
+                absManger.disAbleNotityOrIndication(UUID_SERVICE, UUID_blood_measure);
+        }
     }
 
     /**
@@ -551,10 +562,12 @@ public class BleManagerbak implements BLEConfig {
     public void enableMeasureHrv(boolean flag, DataNotifyCallback dataNotifyCallback) {
         Loger.e("debug_measure" + flag + "==+" + dataNotifyCallback);
         this.dataNotifyCallback = flag ? dataNotifyCallback : null;
-        if (flag)
-            absManger.enableNotity(UUID_SERVICE, UUID_HRV);
-        else
-            absManger.disAbleNotityOrIndication(UUID_SERVICE, UUID_HRV);
+        if (absManger != null) {
+            if (flag)
+                absManger.enableNotity(UUID_SERVICE, UUID_HRV);
+            else
+                absManger.disAbleNotityOrIndication(UUID_SERVICE, UUID_HRV);
+        }
     }
 
     /**
@@ -566,10 +579,12 @@ public class BleManagerbak implements BLEConfig {
     public void enableMeasureAF(boolean flag, DataNotifyCallback dataNotifyCallback) {
         Loger.e("debug_measure" + flag + "==+" + dataNotifyCallback);
         this.dataNotifyCallback = flag ? dataNotifyCallback : null;
-        if (flag)
-            absManger.enableNotity(UUID_SERVICE, UUID_AF);
-        else
-            absManger.disAbleNotityOrIndication(UUID_SERVICE, UUID_AF);
+        if (absManger != null) {
+            if (flag)
+                absManger.enableNotity(UUID_SERVICE, UUID_AF);
+            else
+                absManger.disAbleNotityOrIndication(UUID_SERVICE, UUID_AF);
+        }
     }
 
     //--------------------------------------数据回调--------------------------------------------
@@ -672,7 +687,7 @@ public class BleManagerbak implements BLEConfig {
         if (uuid.equals(UUID_rsc_measure) && dataNotifyCallback != null) {//测量心率
             dataNotifyCallback.onDataNotify(data);
         }
-        if (uuid.equals(UUID_blood_measure)) {//测量血压
+        if (uuid.equals(UUID_blood_measure) || uuid.equals(UUID_HRV) || uuid.equals(UUID_AF)) {//测量血压、Hrv、房颤
             if (dataNotifyCallback != null) {
                 dataNotifyCallback.onDataNotify(data);
             }
@@ -725,11 +740,11 @@ public class BleManagerbak implements BLEConfig {
     private boolean isPushing = false;//是否正在推送消息
 
     /**
-     * Sends the chunk at pushIndex, or, once every chunk has been sent, clears the pushing state
-     * and lets step reading resume.
+     * Sends the chunk at pushIndex, or, once every chunk has been sent or the device has dropped,
+     * clears the pushing state and lets step reading resume.
      */
     private void pushMsg() {
-        if (pushIndex < pushMsgLen) {
+        if (pushIndex < pushMsgLen && absManger != null) {
             isPushing = true;
             IndexController.canReadStep = false;//停止读取步数
             absManger.writeData(UUID_SERVICE, UUID_msg_push, pushMsgList.get(pushIndex));
@@ -836,14 +851,16 @@ public class BleManagerbak implements BLEConfig {
      * 等待通知
      */
     private void waitForNotify() {
-        // Shared monitor with notifyWait. An interrupt is only logged, and the caller then goes on
-        // to its next step.
+        // Shared monitor with notifyWait. The flag keeps an answer that came before the wait
+        // began. An interrupt is only logged, and the caller then goes on to its next step.
         synchronized (object) {
             try {
-                object.wait();
+                while (!answered)
+                    object.wait();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
+            answered = false;
         }
     }
 
@@ -852,8 +869,9 @@ public class BleManagerbak implements BLEConfig {
      */
     private void notifyWait() {
         synchronized (object) {
-            // Wakes a single waiter; Object.notify has no effect if no thread is waiting at that
-            // moment.
+            // Wakes a single waiter; with no thread waiting at that moment, the flag keeps the
+            // answer for the next wait.
+            answered = true;
             object.notify();
         }
     }

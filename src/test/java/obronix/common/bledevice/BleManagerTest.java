@@ -163,12 +163,50 @@ public class BleManagerTest implements BLEConfig {
         assertEquals(Arrays.asList("2:Alice:hi", "2:Carol:hi"), watch.messages());
     }
 
+    /** The older manager runs its start-up on a thread of its own: wait for it in real time. */
+    private boolean bakStartUp() throws InterruptedException {
+        for (int i = 0; i < 30 && !watch.awaitStartup(); i++) Thread.sleep(100);
+        return watch.awaitStartup();
+    }
+
+    @Test
+    public void theOlderManagerRunsItsStartUpHandsOnHrvAndAfAndEndsAPushCutOffByADrop() throws Exception {
+        BleManagerbak bak = BleManagerbak.getBleManager();
+        bak.disConn(); // nothing connected yet
+        bak.connDevice(SimWatch.MAC, App.getApp());
+        assertTrue(bakStartUp());
+        bak.enableMeasureHrv(true, callback);
+        assertTrue(watch.notifyHrv(30, 45));
+        bak.enableMeasureAF(true, callback);
+        assertTrue(watch.notifyAf(true));
+        assertEquals(2, notified.size());
+
+        watch.holdWrites(true);
+        bak.pushMessage(PushMsg.getInstance().packData(PushMsg.ID_WX, "Alice:hi"));
+        idle(1000); // the chunk is out, its confirmation held
+        watch.dropConnection();
+        assertTrue(IndexController.canReadStep);
+        watch.holdWrites(false);
+        bak.connDevice(SimWatch.MAC, App.getApp());
+        assertTrue(bakStartUp());
+        bak.pushMessage(PushMsg.getInstance().packData(PushMsg.ID_WX, "Bob:hi"));
+        watch.dropConnection(); // before the first chunk goes out
+        idle(1000);
+        bak.connDevice(SimWatch.MAC, App.getApp());
+        assertTrue(bakStartUp());
+        bak.pushMessage(PushMsg.getInstance().packData(PushMsg.ID_WX, "Carol:hi"));
+        idle(1100);
+        bak.disConn();
+        assertEquals(Arrays.asList("2:Alice:hi", "2:Carol:hi"), watch.messages());
+    }
+
     @Test
     public void measuringWithNoWatchConnectedDoesNothing() {
         bleManager.enableMeasureHr(true, callback);
         bleManager.enableMeasureBlood(false, null);
         bleManager.enableMeasureHrv(true, callback);
         bleManager.enableMeasureAF(false, null);
+        BleManagerbak.getBleManager().enableMeasureHr(false, null);
         assertFalse(bleManager.isConn());
     }
 
