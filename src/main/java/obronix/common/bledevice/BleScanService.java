@@ -91,7 +91,8 @@ public class BleScanService extends Service implements
 
         //扫描到后，如果是之前连接过的就连接
         Loger.e("debug-scan-mac:" + device.getMac());
-        Loger.e("debug-myDevice-mac:" + myDevice.getMac());
+        if (myDevice != null)
+            Loger.e("debug-myDevice-mac:" + myDevice.getMac());
         if (connFlag && myDevice != null) {
             // Devices are matched by MAC. Scanning stops before connecting, so the connection
             // attempt is not competing with an active scan.

@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -100,6 +101,18 @@ public class BleManagerTest implements BLEConfig {
         yesterday.add(Calendar.DAY_OF_YEAR, -1);
         List<HealthData> rows = DataHelper.getHelper().queryLocalAllAportData(yesterday.getTimeInMillis(), yesterday.getTimeInMillis());
         assertEquals(4321, rows.get(0).totalStep);
+    }
+
+    @Test
+    public void scanServiceStartedAgainAfterTheWatchWasForgottenKeepsRunning() {
+        SharePreferenceDevice.saveShareMember(App.getApp(), new Watch("Other", "AA:BB:CC:DD:EE:FF"));
+        ServiceController<BleScanService> service = Robolectric.buildService(BleScanService.class).create().startCommand(0, 1);
+        idle(1000); // scanning: the watch in range is not the saved one
+        SharePreferenceDevice.clearAll(App.getApp());
+        service.startCommand(0, 2);
+        idle(1000); // the scan still lists the watch
+        bleManager.stopScan();
+        assertFalse(bleManager.isConn());
     }
 
     @Test
