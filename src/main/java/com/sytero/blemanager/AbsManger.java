@@ -212,17 +212,20 @@ public abstract class AbsManger {
 
             }else{//连接失败
                 // A cancelled Timer cannot schedule again, so after any failure or disconnect a
-                // fresh instance is needed to connect and discover again.
+                // fresh instance is made to connect and discover again.
                 timer.cancel();
+                timer=new Timer();
                 if(isHandDisConn)
                     connResult(BleConnState.HANDDISCONN);
                 else
                     connResult(BleConnState.CONNERROR);
-                // Close and cache refresh only if a connection was ever made, since bluetoothGatt
-                // is still null before that.
+                // Cache refresh only if a connection was ever made, since bluetoothGatt is still
+                // null before that; the client of a failed attempt is closed all the same.
                 if(hasConn) {
                     close(bluetoothGatt);
                     refreshCache(context,bluetoothGatt);
+                }else {
+                    close(gatt);
                 }
             }
         }

@@ -6,11 +6,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothProfile;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.sytero.blemanager.AbsManger;
+import com.sytero.blemanager.BleConnState;
 import com.sytero.blemanager.BleDevice;
 
 import java.time.Duration;
@@ -18,6 +22,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import obronix.common.base.IndexController;
 import obronix.common.bledevice.bean.HealthData;
@@ -112,6 +118,38 @@ public class BleManagerTest implements BLEConfig {
         service.startCommand(0, 2);
         idle(1000); // the scan still lists the watch
         bleManager.stopScan();
+        assertFalse(bleManager.isConn());
+    }
+
+    @Test
+    public void aConnectionManagerConnectsAgainAfterADrop() throws Exception {
+        final CountDownLatch[] loaded = {new CountDownLatch(1)};
+        AbsManger manager = new AbsManger(SimWatch.MAC, App.getApp()) {
+            @Override
+            protected void onLoadCharas(BluetoothGatt gatt) {
+                loaded[0].countDown();
+            }
+
+            @Override
+            protected void connResult(BleConnState val) {
+            }
+        };
+        manager.connect();
+        assertTrue(loaded[0].await(5, TimeUnit.SECONDS));
+        watch.dropConnection();
+        loaded[0] = new CountDownLatch(1);
+        manager.connect();
+        assertTrue(loaded[0].await(5, TimeUnit.SECONDS));
+        manager.disConnect();
+    }
+
+    @Test
+    public void aFailedConnectClosesItsClient() {
+        shadowOf(watch.device).setGattConnectionInterceptor(gatt ->
+                shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, 133, BluetoothProfile.STATE_DISCONNECTED));
+        bleManager.connDevice(SimWatch.MAC, App.getApp());
+        List<BluetoothGatt> clients = shadowOf(watch.device).getBluetoothGatts();
+        assertTrue(shadowOf(clients.get(clients.size() - 1)).isClosed());
         assertFalse(bleManager.isConn());
     }
 
