@@ -366,6 +366,9 @@ public class SYDOTAHelper {
                     sydotaCallback.onFailure();
                 }
                 resetFlatAndData();
+            } else {
+                // The client of a failed connect is closed too; each retry opens its own.
+                close(gatt);
             }
         }
 

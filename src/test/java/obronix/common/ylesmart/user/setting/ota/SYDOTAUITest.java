@@ -5,10 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothProfile;
 import android.os.Looper;
 import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
@@ -18,7 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import obronix.common.bledevice.SimWatch;
 import obronix.common.bledevice.bean.Watch;
@@ -84,5 +90,46 @@ public class SYDOTAUITest {
                 ((TextView) controller.get().findViewById(R.id.state)).getText().toString());
         assertEquals(200, shadowOf(controller.get()).getResultCode());
         assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
+    public void refusedConnectsCloseTheirClientsAndANewRunHasItsOwnRetries() throws Exception {
+        File file = File.createTempFile("syd", ".bin");
+        Files.write(file.toPath(), new byte[100]);
+        final int[] results = new int[2]; // successes, failures
+        SYDOTAHelper.SYDOTACallback callback = new SYDOTAHelper.SYDOTACallback() {
+            public void onSuccess() { results[0]++; }
+            public void onFailure() { results[1]++; }
+            public void onProgress(float progress) { }
+        };
+        final ShadowBluetoothDevice.BluetoothGattConnectionInterceptor answer =
+                ReflectionHelpers.getField(shadowOf(watch.device), "bluetoothGattConnectionInterceptor");
+        final int[] refusals = {4}; // the first attempt and its three retries
+        shadowOf(watch.device).setGattConnectionInterceptor(gatt -> {
+            if (refusals[0]-- > 0) {
+                shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, 133, BluetoothProfile.STATE_DISCONNECTED);
+            } else {
+                answer.onNewGattConnection(gatt);
+            }
+        });
+        List<BluetoothGatt> clients = shadowOf(watch.device).getBluetoothGatts();
+        int before = clients.size();
+        SYDOTAHelper.getHelper().startOTA(App.getApp(), SimWatch.MAC, file, callback);
+        for (int i = 0; i < 100 && results[1] == 0; i++) {
+            Thread.sleep(20);
+            idle(500);
+        }
+        assertEquals(1, results[1]);
+        assertEquals(before + 4, clients.size());
+        for (BluetoothGatt client : clients.subList(before, clients.size())) assertTrue(shadowOf(client).isClosed());
+
+        refusals[0] = 1; // the next run is refused once, then the watch answers
+        SYDOTAHelper.getHelper().startOTA(App.getApp(), SimWatch.MAC, file, callback);
+        for (int i = 0; i < 100 && results[0] == 0; i++) {
+            Thread.sleep(20);
+            idle(500);
+        }
+        assertEquals(1, results[0]);
+        assertEquals(1, results[1]);
     }
 }
