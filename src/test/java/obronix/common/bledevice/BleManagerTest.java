@@ -2,20 +2,28 @@ package obronix.common.bledevice;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothProfile;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.sytero.blemanager.AbsManger;
+import com.sytero.blemanager.BleConnState;
 import com.sytero.blemanager.BleDevice;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import obronix.common.base.IndexController;
 import obronix.common.bledevice.bean.HealthData;
@@ -32,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -101,6 +110,50 @@ public class BleManagerTest implements BLEConfig {
     }
 
     @Test
+    public void scanServiceStartedAgainAfterTheWatchWasForgottenKeepsRunning() {
+        SharePreferenceDevice.saveShareMember(App.getApp(), new Watch("Other", "AA:BB:CC:DD:EE:FF"));
+        ServiceController<BleScanService> service = Robolectric.buildService(BleScanService.class).create().startCommand(0, 1);
+        idle(1000); // scanning: the watch in range is not the saved one
+        SharePreferenceDevice.clearAll(App.getApp());
+        service.startCommand(0, 2);
+        idle(1000); // the scan still lists the watch
+        bleManager.stopScan();
+        assertFalse(bleManager.isConn());
+    }
+
+    @Test
+    public void aConnectionManagerConnectsAgainAfterADrop() throws Exception {
+        final CountDownLatch[] loaded = {new CountDownLatch(1)};
+        AbsManger manager = new AbsManger(SimWatch.MAC, App.getApp()) {
+            @Override
+            protected void onLoadCharas(BluetoothGatt gatt) {
+                loaded[0].countDown();
+            }
+
+            @Override
+            protected void connResult(BleConnState val) {
+            }
+        };
+        manager.connect();
+        assertTrue(loaded[0].await(5, TimeUnit.SECONDS));
+        watch.dropConnection();
+        loaded[0] = new CountDownLatch(1);
+        manager.connect();
+        assertTrue(loaded[0].await(5, TimeUnit.SECONDS));
+        manager.disConnect();
+    }
+
+    @Test
+    public void aFailedConnectClosesItsClient() {
+        shadowOf(watch.device).setGattConnectionInterceptor(gatt ->
+                shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, 133, BluetoothProfile.STATE_DISCONNECTED));
+        bleManager.connDevice(SimWatch.MAC, App.getApp());
+        List<BluetoothGatt> clients = shadowOf(watch.device).getBluetoothGatts();
+        assertTrue(shadowOf(clients.get(clients.size() - 1)).isClosed());
+        assertFalse(bleManager.isConn());
+    }
+
+    @Test
     public void heartRateNotificationReachesTheCallback() {
         assertTrue(watch.attach());
         bleManager.enableMeasureHr(true, callback);
@@ -139,6 +192,73 @@ public class BleManagerTest implements BLEConfig {
         }
         assertEquals("2:" + text, watch.messages().get(0));
         assertTrue(IndexController.canReadStep);
+    }
+
+    @Test
+    public void aPushCutOffByADropEndsAndLaterPushesGoThrough() throws Exception {
+        assertTrue(watch.attach());
+        watch.holdWrites(true);
+        bleManager.pushMessage(PushMsg.getInstance().packData(PushMsg.ID_WX, "Alice:hi"));
+        idle(1500); // the chunk is out, its confirmation held
+        watch.dropConnection();
+        assertTrue(IndexController.canReadStep);
+        watch.holdWrites(false);
+        assertTrue(watch.attach());
+        bleManager.pushMessage(PushMsg.getInstance().packData(PushMsg.ID_WX, "Bob:hi"));
+        watch.dropConnection(); // before the first chunk goes out
+        idle(1500);
+        assertTrue(IndexController.canReadStep);
+        assertTrue(watch.attach());
+        bleManager.pushMessage(PushMsg.getInstance().packData(PushMsg.ID_WX, "Carol:hi"));
+        idle(1600);
+        assertEquals(Arrays.asList("2:Alice:hi", "2:Carol:hi"), watch.messages());
+    }
+
+    /** The older manager runs its start-up on a thread of its own: wait for it in real time. */
+    private boolean bakStartUp() throws InterruptedException {
+        for (int i = 0; i < 30 && !watch.awaitStartup(); i++) Thread.sleep(100);
+        return watch.awaitStartup();
+    }
+
+    @Test
+    public void theOlderManagerRunsItsStartUpHandsOnHrvAndAfAndEndsAPushCutOffByADrop() throws Exception {
+        BleManagerbak bak = BleManagerbak.getBleManager();
+        bak.disConn(); // nothing connected yet
+        bak.connDevice(SimWatch.MAC, App.getApp());
+        assertTrue(bakStartUp());
+        bak.enableMeasureHrv(true, callback);
+        assertTrue(watch.notifyHrv(30, 45));
+        bak.enableMeasureAF(true, callback);
+        assertTrue(watch.notifyAf(true));
+        assertEquals(2, notified.size());
+
+        watch.holdWrites(true);
+        bak.pushMessage(PushMsg.getInstance().packData(PushMsg.ID_WX, "Alice:hi"));
+        idle(1000); // the chunk is out, its confirmation held
+        watch.dropConnection();
+        assertTrue(IndexController.canReadStep);
+        watch.holdWrites(false);
+        bak.connDevice(SimWatch.MAC, App.getApp());
+        assertTrue(bakStartUp());
+        bak.pushMessage(PushMsg.getInstance().packData(PushMsg.ID_WX, "Bob:hi"));
+        watch.dropConnection(); // before the first chunk goes out
+        idle(1000);
+        bak.connDevice(SimWatch.MAC, App.getApp());
+        assertTrue(bakStartUp());
+        bak.pushMessage(PushMsg.getInstance().packData(PushMsg.ID_WX, "Carol:hi"));
+        idle(1100);
+        bak.disConn();
+        assertEquals(Arrays.asList("2:Alice:hi", "2:Carol:hi"), watch.messages());
+    }
+
+    @Test
+    public void measuringWithNoWatchConnectedDoesNothing() {
+        bleManager.enableMeasureHr(true, callback);
+        bleManager.enableMeasureBlood(false, null);
+        bleManager.enableMeasureHrv(true, callback);
+        bleManager.enableMeasureAF(false, null);
+        BleManagerbak.getBleManager().enableMeasureHr(false, null);
+        assertFalse(bleManager.isConn());
     }
 
     @Test
