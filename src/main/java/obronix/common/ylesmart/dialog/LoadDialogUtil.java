@@ -37,12 +37,12 @@ public class LoadDialogUtil {
         showLoading(activity, R.string.read_data);
     }
 
-    public void showLoading(Activity activity, final String msg) {
-        // Built on the caller's thread, but shown and configured on the UI thread.
-        progressDialog = new ProgressDialog(activity);
+    public void showLoading(final Activity activity, final String msg) {
+        // Built, shown and configured on the UI thread, so any thread may call this.
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                progressDialog = new ProgressDialog(activity);
                 progressDialog.show();
                 progressDialog.setMessage(msg);
                 progressDialog.setCancelable(false);
