@@ -82,7 +82,7 @@ public class BloodHistory extends BleController implements HisDataHelper.DataCal
         // the five cursor views have consecutive ids
         for (int i = 0; i < 5; i++) {
             // Fills exactly five slots, matching the index range 0 to 4 from getIndex.
-            cursor[i] = $View(2131624455 + i);
+            cursor[i] = $View(R.id.cursor1 + i);
         }
         //读取数据
         HisDataHelper.getHelper().queryBlood(this);
