@@ -88,8 +88,16 @@ public class MeasureSleepUI extends BleController implements SleepAnalysisCallba
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        // onResume starts the polling again
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
+        bleManager.unRegisterSportDataSyncCallback(sportDataSyncCallback);
         if (handler != null) {
             // A null token removes every pending callback and message on this handler, including
             // the polling chain.
