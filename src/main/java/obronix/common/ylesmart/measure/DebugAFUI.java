@@ -153,4 +153,13 @@ public class DebugAFUI extends BleController implements DataNotifyCallback {
     }
 
     private Handler handler = new Handler();
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stops the countdown ticks, the waveform and the timer, as the stop button does.
+        handler.removeCallbacksAndMessages(null);
+        heartView.stop();
+        timer.cancel();
+    }
 }

@@ -72,6 +72,15 @@ public class DebugHRVUI extends BleController implements DataNotifyCallback {
         super.back(v);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stops the countdown ticks, the waveform and the timer, as the stop button does.
+        handler.removeCallbacksAndMessages(null);
+        heartView.stop();
+        timer.cancel();
+    }
+
     private int age = 0, press = 0;
     private Handler handler = new Handler();
     private TextView tips;

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -15,8 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 
 import obronix.common.bledevice.SimWatch;
 import obronix.common.ylesmart.R;
@@ -63,5 +68,23 @@ public class DebugMeasureTest {
         assertEquals("压力指数:3", ((TextView) ui.findViewById(R.id.result3)).getText().toString());
         assertArrayEquals(new String[]{"90", "45Y", "3"}, SpHelper.getHelper().getHRV());
         ui.findViewById(R.id.measureBtn).performClick();
+    }
+
+    @Test
+    public void leavingDuringACheckStopsItsCountdownAndWaveform() throws Exception {
+        List<ActivityController<? extends Activity>> screens = Arrays.asList(
+                Robolectric.buildActivity(DebugAFUI.class).setup(), Robolectric.buildActivity(DebugHRVUI.class).setup());
+        for (ActivityController<? extends Activity> screen : screens) {
+            screen.get().findViewById(R.id.measureBtn).performClick();
+            screen.get().findViewById(R.id.leftLayout).performClick();
+            screen.pause().stop().destroy();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        for (ActivityController<? extends Activity> screen : screens) {
+            assertEquals(0, ((ProgressBar) screen.get().findViewById(R.id.pro)).getProgress());
+        }
+        // no timer is left posting waveform values
+        Thread.sleep(500);
+        assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
     }
 }
