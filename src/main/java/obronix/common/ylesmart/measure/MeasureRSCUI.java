@@ -121,9 +121,10 @@ public class MeasureRSCUI extends BleController implements DataNotifyCallback {
     private Handler handler = new Handler();
 
     /**
-     * This writes a record on every call, even when both sample lists are empty.
+     * This writes a record only when there are samples; with both sample lists empty it writes
+     * nothing.
      */
-    private void save() {
+    private synchronized void save() {
         long time = System.currentTimeMillis();
         String rateData, oxData;
         if (rateBuilder.length() > 0) {
@@ -137,7 +138,9 @@ public class MeasureRSCUI extends BleController implements DataNotifyCallback {
         } else {
             oxData = "";
         }
-        HisDataHelper.getHelper().addRateOxData(new RateOxData(new RateData(rateData, smp.format(time)), new OxData(oxData, smp.format(time)), smp.format(time)));
+        if (!TextUtils.isEmpty(rateData) || !TextUtils.isEmpty(oxData)) {
+            HisDataHelper.getHelper().addRateOxData(new RateOxData(new RateData(rateData, smp.format(time)), new OxData(oxData, smp.format(time)), smp.format(time)));
+        }
         // Both builders are emptied so that a later save() does not store the same samples again.
         rateBuilder.delete(0, rateBuilder.length());
         oxBuilder.delete(0, oxBuilder.length());
@@ -175,7 +178,7 @@ public class MeasureRSCUI extends BleController implements DataNotifyCallback {
     }
 
     @Override
-    public void onDataNotify(final byte[] data) {
+    public synchronized void onDataNotify(final byte[] data) {
         // Data needs at least 18 bytes. Byte 16 is the rate and byte 17 is the oxygen value, both
         // read unsigned.
         Log.e("debug__结果", String.format("心率:%d 血氧:%d", data[16] & 0xFF, data[17] & 0xFF));

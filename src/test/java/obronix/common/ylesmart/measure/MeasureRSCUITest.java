@@ -75,6 +75,15 @@ public class MeasureRSCUITest {
     }
 
     @Test
+    public void leavingWithoutMeasuringStoresNoRecord() {
+        watch = HealthTestSupport.connectWatch();
+        Robolectric.setupActivity(MeasureRSCUI.class).findViewById(R.id.leftLayout).performClick();
+
+        MeasureRSCUI again = Robolectric.setupActivity(MeasureRSCUI.class);
+        assertEquals(View.INVISIBLE, again.findViewById(R.id.lastTime).getVisibility());
+    }
+
+    @Test
     public void recordWithoutOxygenShowsTheAverageRate() {
         HisDataHelper.getHelper().addRateOxData(new RateOxData(new RateData("70,75"), new OxData(""), "2024-05-01 08:00"));
 
