@@ -17,6 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 import obronix.common.bledevice.SimWatch;
 import obronix.common.ylesmart.R;
 import obronix.common.ylesmart.net.StubServer;
@@ -58,6 +60,8 @@ public class MeasureBloodUITest {
         assertEquals(ui.getString(R.string.measure_blood_low_format, "92"), ((TextView) ui.findViewById(R.id.blood2)).getText().toString());
         assertCursorOn(ui, 2);
         assertEquals(ui.getString(R.string.measure_blood_start), button.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(80));
+        assertEquals(ui.getString(R.string.measure_blood_high_format, "145"), ((TextView) ui.findViewById(R.id.blood1)).getText().toString());
         HealthTestSupport.await(account.blood);
         assertEquals(1, account.blood.size());
 
