@@ -92,6 +92,13 @@ public class AnalysisController extends BleController implements DataCallback {
         switchXDataType(xDataType,yDataType);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // DataHelper is a singleton: clear the callback so it does not keep this screen.
+        dataHelper.registerDataCallback(null);
+    }
+
     private void initComEents() {
         items[0]= $View(R.id.date_day);
         items[1]= $View(R.id.date_month);
@@ -271,27 +278,30 @@ public class AnalysisController extends BleController implements DataCallback {
 
 
     /**
-     * The chosen metric is passed only to this query. yDataType keeps the intent's value, so
-     * onResume and period changes use that one.
+     * The chosen metric is stored in yDataType, so onResume and period changes query it too.
      */
     public void click1(View view) {
         initTitleTxt(null, R.string.step_static,null);
-        switchXDataType(xDataType, YDataType.Y_STEP);
+        yDataType = YDataType.Y_STEP;
+        switchXDataType(xDataType, yDataType);
     }
 
     public void click2(View view) {
         initTitleTxt(null, R.string.time_static,null);
-        switchXDataType(xDataType, YDataType.Y_RUNTIME);
+        yDataType = YDataType.Y_RUNTIME;
+        switchXDataType(xDataType, yDataType);
     }
 
     public void click3(View view) {
         initTitleTxt(null, R.string.distance_static,null);
-        switchXDataType(xDataType, YDataType.Y_DISTANCE);
+        yDataType = YDataType.Y_DISTANCE;
+        switchXDataType(xDataType, yDataType);
     }
 
     public void click4(View view) {
         initTitleTxt(null, R.string.kcal_static,null);
-        switchXDataType(xDataType, YDataType.Y_KCAL);
+        yDataType = YDataType.Y_KCAL;
+        switchXDataType(xDataType, yDataType);
     }
 
     /**

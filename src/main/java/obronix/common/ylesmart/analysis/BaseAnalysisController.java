@@ -64,6 +64,13 @@ public abstract class BaseAnalysisController extends BleController implements Da
 		updateDateTitle();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// DataHelper is a singleton: clear the callback so it does not keep this screen.
+		dataHelper.registerDataCallback(null);
+	}
+
 	private void initComEvents() {
 		for (int i = 0, len = items.length; i < len; i++) {
 			$View(items[i]).setOnClickListener(click);
@@ -188,27 +195,30 @@ public abstract class BaseAnalysisController extends BleController implements Da
 	}
 	
 	/**
-	 * The Y type is passed directly and not stored in yDataType, so later paging and tab clicks
-	 * still use the field.
+	 * The Y type is stored in yDataType, so later paging and tab clicks use it too.
 	 */
 	public void click1(View v) {
 		initTitleTxt(null, "运动步数统计", null);
-		switchXDataType( xDataType, YDataType.Y_STEP);
+		yDataType = YDataType.Y_STEP;
+		switchXDataType( xDataType, yDataType);
 	}
 
 	public void click2(View v) {
 		initTitleTxt(null, "运动时间统计", null);
-		switchXDataType( xDataType, YDataType.Y_RUNTIME);
+		yDataType = YDataType.Y_RUNTIME;
+		switchXDataType( xDataType, yDataType);
 	}
 
 	public void click3(View v) {
 		initTitleTxt(null, "运动距离统计", null);
-		switchXDataType( xDataType, YDataType.Y_DISTANCE);
+		yDataType = YDataType.Y_DISTANCE;
+		switchXDataType( xDataType, yDataType);
 	}
 
 	public void click4(View v) {
 		initTitleTxt(null, "运动消耗统计", null);
-		switchXDataType( xDataType, YDataType.Y_KCAL);
+		yDataType = YDataType.Y_KCAL;
+		switchXDataType( xDataType, yDataType);
 	}
 	
 	/**
