@@ -35,7 +35,7 @@ public class RateCircleView extends View {
     private int addIndex = 0;
     /**
      * Every third 240 ms tick draws the icon 40 dp wide, and the others 36 dp. Each play call
-     * starts another loop until stop removes all pending copies.
+     * starts another loop until stop, or detaching the view, removes all pending copies.
      */
     Runnable run = new Runnable() {
         @Override
@@ -105,6 +105,12 @@ public class RateCircleView extends View {
 
     public void play() {
         handler.post(run);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        handler.removeCallbacks(run);
     }
 
     public void stop() {

@@ -1,6 +1,7 @@
 package obronix.common.ylesmart.measure;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 import obronix.common.bledevice.SimWatch;
 import obronix.common.bledevice.bean.OxData;
@@ -23,6 +28,7 @@ import obronix.common.bledevice.bean.RateOxData;
 import obronix.common.ylesmart.R;
 import obronix.common.ylesmart.data.HisDataHelper;
 import obronix.common.ylesmart.net.StubServer;
+import obronix.common.ylesmart.views.RateCircleView;
 
 /** Heart rate and oxygen: measured from the watch, shown, stored, uploaded and listed in the history. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,5 +91,21 @@ public class MeasureRSCUITest {
         assertEquals(View.VISIBLE, avg.getVisibility());
         assertEquals("72", avg.getText().toString());
         assertEquals(View.GONE, history.findViewById(R.id.ref_ox_tv).getVisibility());
+    }
+
+    @Test
+    public void leavingWhileMeasuringStopsTheRingsPulse() {
+        HealthTestSupport.login();
+        watch = HealthTestSupport.connectWatch();
+        ActivityController<MeasureRSCUI> screen = Robolectric.buildActivity(MeasureRSCUI.class).setup();
+        MeasureRSCUI ui = screen.get();
+        RateCircleView ring = ui.findViewById(R.id.rateCircleView);
+        ui.findViewById(R.id.measureBtn).performClick();
+        ui.findViewById(R.id.leftLayout).performClick(); // back, without stopping
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Object icon = ReflectionHelpers.getField(ring, "bitmap");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertSame(icon, ReflectionHelpers.getField(ring, "bitmap"));
     }
 }
