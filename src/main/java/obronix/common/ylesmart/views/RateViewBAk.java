@@ -31,8 +31,8 @@ public class RateViewBAk extends View {
 
     private boolean loadOnce = false;
     /**
-     * Once more than 15 points exist, each draw shifts the data one more column left and bumps
-     * this counter. The shift therefore grows with every redraw, not with every point.
+     * Once more than 15 points exist, each draw shifts the data left by this many columns, one per
+     * point past the fifteenth, so the newest point stays in view however often the view redraws.
      */
     private int tmpIndex = 1;
 
@@ -107,8 +107,8 @@ public class RateViewBAk extends View {
 
         if (xIndex > 15) {
             // Applied after the grid and labels, so only the data moves.
+            tmpIndex = xIndex - 15;
             canvas.translate(-tmpIndex * xs, 0);
-            tmpIndex++;
         }
         drawData(canvas);
     }

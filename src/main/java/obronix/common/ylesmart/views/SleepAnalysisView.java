@@ -36,9 +36,9 @@ public class SleepAnalysisView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        // The pie is square, with the shorter side of the view as its edge.
+        // The pie is square, with the shorter side of the view as its edge, centred like the discs.
         edgeLen = getWidth() > getHeight() ? getHeight() : getWidth();
-        rect = new RectF(0, 0, edgeLen, edgeLen);
+        rect = new RectF(getWidth() / 2 - edgeLen / 2, getHeight() / 2 - edgeLen / 2, getWidth() / 2 + edgeLen / 2, getHeight() / 2 + edgeLen / 2);
 
         // Order matters. The slices cover the grey disc, and the white centre drawn last turns the
         // pie into a ring.
