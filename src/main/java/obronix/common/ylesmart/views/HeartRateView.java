@@ -168,6 +168,7 @@ public class HeartRateView extends View{
     }
     private boolean isRunning=false;
     public void start(){
+        if(isRunning) return;
         isRunning=true;
         // The trace begins after 200 ms, and the icon pulse starts at once.
         handler.postDelayed(refreshRun,200);
