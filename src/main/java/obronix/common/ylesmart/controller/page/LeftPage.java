@@ -184,9 +184,9 @@ public class LeftPage extends BasePage implements View.OnClickListener, SportDat
             if (data.totalStep < 1600)
                 left_sport_jud.setText(R.string.sport_level_1);
             else if (data.totalStep < 3200)
-                left_sport_jud.setText(R.string.sport_level_1);
+                left_sport_jud.setText(R.string.sport_level_2);
             else if (data.totalStep < 4800)
-                left_sport_jud.setText(R.string.sport_level_1);
+                left_sport_jud.setText(R.string.sport_level_3);
             else
                 left_sport_jud.setText("");
 
