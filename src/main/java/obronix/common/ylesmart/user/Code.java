@@ -257,7 +257,7 @@ public class Code implements Serializable {
 		allCodes.add(new Code(R.string.Tunisia, "TN", "00216"));
 		allCodes.add(new Code(R.string.Turkey, "TR", "0090"));
 		allCodes.add(new Code(R.string.Turkmenistan, "TM", "00993"));
-		allCodes.add(new Code(R.string.Turks_and_Caicos_Islands, "TC", "001809"));
+		allCodes.add(new Code(R.string.Turks_and_Caicos_Islands, "TC", "001649"));
 		allCodes.add(new Code(R.string.Tuvalu, "TV", "00688"));
 		allCodes.add(new Code(R.string.Uganda, "UG", "00256"));
 		allCodes.add(new Code(R.string.Ukraine, "UA", "00380"));
@@ -274,7 +274,7 @@ public class Code implements Serializable {
 		allCodes.add(new Code(R.string.Virgin_Islands_British, "VG", "001284"));
 		allCodes.add(new Code(R.string.Virgin_Islands_U_S_, "VI", "001340"));
 		allCodes.add(new Code(R.string.Wallis_And_Futuna_Islands, "WF", "00681"));
-		allCodes.add(new Code(R.string.Western_Sahara, "EH", "00685"));
+		allCodes.add(new Code(R.string.Western_Sahara, "EH", "00212"));
 		allCodes.add(new Code(R.string.Yemen, "YE", "00967"));
 		allCodes.add(new Code(R.string.Yugoslavia, "YU", "00381"));
 		allCodes.add(new Code(R.string.Zambia, "ZM", "00260"));

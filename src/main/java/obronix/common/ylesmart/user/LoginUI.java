@@ -111,6 +111,7 @@ public class LoginUI extends BleController implements View.OnClickListener {
                 });
             } catch (JSONException e) {
                 e.printStackTrace();
+                onFailure(e);
             }
         }
 

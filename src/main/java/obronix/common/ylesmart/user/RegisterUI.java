@@ -54,7 +54,7 @@ public class RegisterUI extends BaseCodeUI {
 
         Log.e("debug_register", "验证码通过");
         // Runs only after the SMS code has been accepted.
-        NetUtil.phoneRegister(userPhone.getText().toString(), "86", pwd.getText().toString(), new NetCallback() {
+        NetUtil.phoneRegister(userPhone.getText().toString(), countryCode.code, pwd.getText().toString(), new NetCallback() {
             @Override
             public void onResponse(final String dataString) {
                 // The JSON is parsed and the UI updated on the UI thread because the callback may

@@ -1,11 +1,13 @@
 package obronix.common.ylesmart.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -25,11 +27,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -39,6 +43,7 @@ import com.wx.wheelview.widget.WheelView;
 import obronix.common.bledevice.bean.LoginInfo;
 import obronix.common.ylesmart.R;
 import obronix.common.ylesmart.controller.ControllerUI;
+import obronix.common.ylesmart.dialog.LoadDialogUtil;
 import obronix.common.ylesmart.net.StubServer;
 import obronix.common.ylesmart.sharedpreferences.SharePreferenceLogin;
 import obronix.common.ylesmart.sharedpreferences.SharePreferenceSportTarget;
@@ -102,12 +107,7 @@ public class AccountScreensTest {
         assertEquals("86", ((TextView) ui.findViewById(R.id.ref_country_code)).getText().toString());
         type(ui, R.id.et_login, PHONE);
         ui.findViewById(R.id.getCode).performClick();
-        String code = null;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SMSSDK")) {
-            Matcher m = Pattern.compile(PHONE + ": code (\\d+)").matcher(item.msg);
-            if (m.find()) code = m.group(1);
-        }
-        type(ui, R.id.et_verify, code);
+        type(ui, R.id.et_verify, sentCode());
         type(ui, R.id.et_pwd, "secret");
         type(ui, R.id.et_pwd2, "secret");
         button(ui).performClick();
@@ -115,6 +115,35 @@ public class AccountScreensTest {
         assertEquals(ControllerUI.class.getName(), shadowOf(ui).getNextStartedActivity().getComponent().getClassName());
         assertEquals("secret", server.account(PHONE).pwd);
         assertEquals("86", server.account(PHONE).regionCode);
+    }
+
+    @Test
+    public void registeringInAnotherRegionUsesThatRegionsCode() throws Exception {
+        RegisterUI ui = Robolectric.buildActivity(RegisterUI.class).setup().get();
+        pickRegion(ui, app.getString(R.string.Turks_and_Caicos_Islands));
+        assertEquals("1649", ((TextView) ui.findViewById(R.id.ref_country_code)).getText().toString());
+        pickRegion(ui, app.getString(R.string.Western_Sahara));
+        assertEquals("212", ((TextView) ui.findViewById(R.id.ref_country_code)).getText().toString());
+        type(ui, R.id.et_login, PHONE);
+        ui.findViewById(R.id.getCode).performClick();
+        type(ui, R.id.et_verify, sentCode());
+        type(ui, R.id.et_pwd, "secret");
+        type(ui, R.id.et_pwd2, "secret");
+        button(ui).performClick();
+        waitFor(ui::isFinishing);
+        assertEquals("212", server.account(PHONE).regionCode);
+    }
+
+    @Test
+    public void aLoginReplyThatIsNotJsonEndsTheLoadingWithTheFailure() {
+        LoginUI ui = Robolectric.buildActivity(LoginUI.class).setup().get();
+        LoadDialogUtil.getLoadDialogUtil().showLoading(ui, R.string.login_ing);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        ui.netCallback.onResponse("<html><body>502 Bad Gateway</body></html>");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertFalse(loading.isShowing());
+        assertEquals(app.getString(R.string.login_failure), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -178,17 +207,28 @@ public class AccountScreensTest {
         assertTrue(server.account(PHONE).pic.length > 0);
     }
 
-    /** Opens the region list from the screen, taps the region with this code and hands the result back. */
+    /** Opens the region list from the screen, taps the region with this code (or name) and hands the result back. */
     private static void pickRegion(Activity ui, String code) {
         ((View) ui.findViewById(R.id.ref_country).getParent()).performClick();
         ShadowActivity.IntentForResult request = shadowOf(ui).getNextStartedActivityForResult();
         CountryCodeUI list = Robolectric.buildActivity(CountryCodeUI.class, request.intent).setup().get();
         ListView lv = list.findViewById(R.id.list);
         int pos = 0;
-        while (!code.equals(((CountryCode) lv.getAdapter().getItem(pos)).code)) pos++;
+        while (!code.equals(((CountryCode) lv.getAdapter().getItem(pos)).code)
+                && !code.equals(((CountryCode) lv.getAdapter().getItem(pos)).name)) pos++;
         lv.performItemClick(null, pos, pos);
         assertTrue(list.isFinishing());
         shadowOf(ui).receiveResult(request.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+    }
+
+    /** The last code the stand-in SMS service logged for PHONE. */
+    private static String sentCode() {
+        String code = null;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SMSSDK")) {
+            Matcher m = Pattern.compile(PHONE + ": code (\\d+)").matcher(item.msg);
+            if (m.find()) code = m.group(1);
+        }
+        return code;
     }
 
     private static void type(Activity ui, int id, String text) {
