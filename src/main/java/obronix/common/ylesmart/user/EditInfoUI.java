@@ -95,7 +95,7 @@ public class EditInfoUI extends BleController implements View.OnClickListener {
                     @Override
                     public void onFailure(Exception ex) {
                         super.onFailure(ex);
-                        Log.e("debug_faliure", ex.getMessage());
+                        Log.e("debug_faliure", String.valueOf(ex.getMessage()));
                     }
 
                     @Override
