@@ -81,6 +81,7 @@ public class OTAUI extends BleController {
         OKHttpUtil.getInstance().downLoad(url, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
+                otaCallback.onFailure();
             }
             @Override
             public void onResponse(Response response) throws IOException {
@@ -112,6 +113,8 @@ public class OTAUI extends BleController {
                         fos.close();
                         handler.sendEmptyMessage(1);
                     }
+                } else {
+                    otaCallback.onFailure();
                 }
             }
         });

@@ -79,6 +79,7 @@ public class SYDOTAUI extends BleController {
         OKHttpUtil.getInstance().downLoad(url, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
+                otaCallback.onFailure();
             }
             @Override
             public void onResponse(Response response) throws IOException {
@@ -110,6 +111,8 @@ public class SYDOTAUI extends BleController {
                         fos.close();
                         handler.sendEmptyMessage(1);
                     }
+                } else {
+                    otaCallback.onFailure();
                 }
             }
         });
@@ -131,6 +134,7 @@ public class SYDOTAUI extends BleController {
                 @Override
                 protected void onSure() {
                     state.setText(R.string.ota_init_dfu);
+                    isOTAing = true;
                     bleManager.disConn();
                     downLoadFile(url);
                 }
@@ -168,6 +172,7 @@ public class SYDOTAUI extends BleController {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    isOTAing = false;
                     state.setText(R.string.ota_failure);
                     sureDialog.showTipss(R.string.ota_failure_try_agin, R.string.cancel, R.string.sure);
                 }

@@ -2,13 +2,17 @@ package obronix.common.ylesmart.user.setting.ota;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -31,6 +35,33 @@ import obronix.common.ylesmart.sharedpreferences.SharePreferenceDevice;
 /** The Nordic update: the firmware package from the server is handed to the DFU service for the bound watch. */
 @RunWith(RobolectricTestRunner.class)
 public class OTAUITest {
+
+    @Test
+    public void aDownloadThatCannotConnectShowsTheFailureAndFreesBack() throws Exception {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        SharePreferenceDevice.saveShareMember(App.getApp(), new Watch("Nordic Watch", SimWatch.MAC));
+        App.devceNetFirmware = new Firmware();
+        App.devceNetFirmware.downUrl = "http://127.0.0.1:" + closedPort + "/download/NordicWatch";
+
+        OTAUI ui = Robolectric.buildActivity(OTAUI.class).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.okDone).performClick();
+        ui.findViewById(com.example.nplibrary.R.id.leftLayout).performClick();
+        assertFalse(ui.isFinishing());
+        TextView state = ui.findViewById(R.id.state);
+        for (int i = 0; i < 50 && !ui.getString(R.string.ota_failure).equals(state.getText().toString()); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+
+        assertEquals(ui.getString(R.string.ota_failure), state.getText().toString());
+        assertEquals(ui.getString(R.string.ota_failure_try_agin),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tips)).getText().toString());
+        ui.findViewById(com.example.nplibrary.R.id.leftLayout).performClick();
+        assertTrue(ui.isFinishing());
+    }
 
     @Test
     public void theDownloadedPackageGoesToTheDfuServiceForTheBoundWatch() throws Exception {

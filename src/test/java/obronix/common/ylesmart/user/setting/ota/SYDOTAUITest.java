@@ -2,6 +2,7 @@ package obronix.common.ylesmart.user.setting.ota;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,31 @@ public class SYDOTAUITest {
 
     private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    @Test
+    public void backWaitsDuringTheUpdateAndAFailedDownloadShowsTheFailure() throws Exception {
+        StubServer server = StubServer.start();
+        server.clear();
+        SharePreferenceDevice.saveShareMember(App.getApp(), new Watch("SYD Watch", SimWatch.MAC));
+        App.devceNetFirmware = new Firmware();
+        App.devceNetFirmware.downUrl = server.url() + "/download/SYDWatch"; // no such file: 404
+
+        SYDOTAUI ui = Robolectric.buildActivity(SYDOTAUI.class).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.okDone).performClick();
+        ui.findViewById(com.example.nplibrary.R.id.leftLayout).performClick();
+        assertFalse(ui.isFinishing());
+        TextView state = ui.findViewById(R.id.state);
+        for (int i = 0; i < 50 && !ui.getString(R.string.ota_failure).equals(state.getText().toString()); i++) {
+            Thread.sleep(100);
+            idle(100);
+        }
+
+        assertEquals(ui.getString(R.string.ota_failure), state.getText().toString());
+        assertEquals(ui.getString(R.string.ota_failure_try_agin),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tips)).getText().toString());
+        ui.findViewById(com.example.nplibrary.R.id.leftLayout).performClick();
+        assertTrue(ui.isFinishing());
     }
 
     @Test
