@@ -284,6 +284,7 @@ public class NotRemindUI extends BleController implements DataReadCallback{
         // The dialog is dismissed so it does not outlive this screen. Pending retries are cleared
         // before the handler is released.
         LoadDialogUtil.getLoadDialogUtil().cancel();
+        bleManager.registerDataReadCallback(null);
         if (handler!=null){
             handler.removeCallbacksAndMessages(null);
             handler = null;

@@ -140,5 +140,6 @@ public class RemindSettingUI extends BleController implements DataReadCallback{
         // The callback is cleared in both back and onDestroy, so either exit path unregisters it.
         bleManager.registerDataReadCallback(null);
         LoadDialogUtil.getLoadDialogUtil().cancel();
+        handler.removeCallbacksAndMessages(null);
     }
 }

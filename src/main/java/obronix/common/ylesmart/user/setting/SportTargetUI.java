@@ -119,11 +119,13 @@ public class SportTargetUI extends BleController implements View.OnClickListener
     }
 
     /**
-     * The parsed device values are shown and copied into user, but are not stored in the
-     * sportTarget field. Step target and sport time are shown from the field, and submit sends the
-     * field.
+     * The parsed device values are shown, copied into user and kept in the sportTarget field with
+     * its step target and sport time, so submit sends what the screen shows.
      */
     private void updatetUI(SportTarget sportTarget) {
+        sportTarget.targetStep = this.sportTarget.targetStep;
+        sportTarget.sportTime = this.sportTarget.sportTime;
+        this.sportTarget = sportTarget;
         //更新界面上的数据
         if (sportTarget.sex == 1)
             tvSex.setText(R.string.sport_sex_man);
@@ -222,6 +224,7 @@ public class SportTargetUI extends BleController implements View.OnClickListener
         LoadDialogUtil.getLoadDialogUtil().cancel();
         // Unregister so later BLE reads no longer call back into this closed screen.
         bleManager.registerDataReadCallback(null);
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

@@ -34,8 +34,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import obronix.common.bledevice.BLEConfig;
+import obronix.common.bledevice.BleManager;
 import obronix.common.bledevice.SimWatch;
 import obronix.common.bledevice.bean.ClockAlarm;
+import obronix.common.bledevice.bean.RemindData;
+import obronix.common.bledevice.bean.SportTarget;
 import obronix.common.ylesmart.App;
 import obronix.common.ylesmart.R;
 import obronix.common.ylesmart.data.SpHelper;
@@ -215,6 +218,61 @@ public class SettingsScreensTest implements BLEConfig {
         SportTargetUI again = open(SportTargetUI.class);
         assertEquals(ui.getString(R.string.sport_sex_man), ((TextView) again.findViewById(R.id.user_sex)).getText().toString());
         assertEquals("175", ((TextView) again.findViewById(R.id.user_height)).getText().toString());
+    }
+
+    @Test
+    public void sportTargetSendsTheWatchsValuesWithTheOneEdited() {
+        connect();
+        SportTarget target = new SportTarget();
+        target.sex = 1;
+        target.age = 33;
+        target.setpLen = 75;
+        target.height = 180;
+        target.weight = 80;
+        BleManager.getBleManager().setUserTraget(target);
+        idle(500);
+        SportTargetUI ui = open(SportTargetUI.class);
+        ui.findViewById(R.id.target_weight).performClick();
+        pick(52);
+        submit(ui);
+
+        byte[] user = watch.value(UUID_user);
+        assertEquals(1, user[0]);
+        assertEquals(33, user[1]);
+        assertEquals(75, user[2]);
+        assertEquals(180, (user[3] & 0xff) + 256 * (user[4] & 0xff));
+        assertEquals(82, (user[5] & 0xff) + 256 * (user[6] & 0xff));
+    }
+
+    @Test
+    public void screensLeftBeforeTheWatchAnswersStopReadingIt() {
+        // opened while the watch is not linked, so their reads go unanswered, and left
+        Robolectric.buildActivity(RemindSettingUI.class).setup().destroy();
+        Robolectric.buildActivity(SportTargetUI.class).setup().destroy();
+        connect();
+        SportTarget target = new SportTarget();
+        target.age = 33;
+        BleManager.getBleManager().setUserTraget(target);
+        BleManager.getBleManager().setRemind(RemindData.create(true, false, false, false, false, false, false, false, false));
+        idle(500);
+
+        SportTargetUI sport = open(SportTargetUI.class);
+        idle(2000);
+        assertEquals("33", ((TextView) sport.findViewById(R.id.user_age)).getText().toString());
+        RemindSettingUI remind = open(RemindSettingUI.class);
+        idle(2000);
+        assertTrue(((CheckBox) remind.findViewById(R.id.cb_call)).isChecked());
+    }
+
+    @Test
+    public void doNotDisturbLeftBeforeTheWatchAnswersDoesNotCrash() throws Exception {
+        connect();
+        Robolectric.buildActivity(NotRemindUI.class).setup().destroy();
+        // the watch's answer comes in on the Bluetooth thread after the screen was left
+        Thread reply = new Thread(BleManager.getBleManager()::readNotRemindData);
+        reply.start();
+        reply.join();
+        idle(500);
     }
 
     @Test
