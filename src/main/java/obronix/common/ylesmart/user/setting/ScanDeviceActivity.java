@@ -68,12 +68,12 @@ public class ScanDeviceActivity extends BleController implements ConnCallback {
                 // datas only once per activity lifetime.
                 if (!scanList.contains(device.getMac())) {
                     scanList.add(device.getMac());
-                    datas.add(device);
-                    // The adapter must be notified on the UI thread, so the refresh is posted
-                    // there from the scan callback.
+                    // The adapter's list must be changed and notified on the UI thread, so both
+                    // are posted there from the scan callback.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            datas.add(device);
                             scanAdapter.notifyDataSetChanged();
                         }
                     });
@@ -329,6 +329,15 @@ public class ScanDeviceActivity extends BleController implements ConnCallback {
                             break;
                         case CON_DEVICE:
                             conn_flag.setText(R.string.device_has_conn);
+                            // As after adding a device, the battery is shown 3000 ms later, once
+                            // it has been read.
+                            handler.postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    MyDeviceBattery.setVisibility(View.VISIBLE);
+                                    MyDeviceBattery.setText(App.battery + "%");
+                                }
+                            }, 3000);
                             break;
                         case DEL_DEVICE:
                             break;
@@ -397,7 +406,7 @@ public class ScanDeviceActivity extends BleController implements ConnCallback {
     private void stopScan() {
         isScan = false;
         // Removing with a null token drops every pending runnable on this handler: the 15 s
-        // auto-stop and also the 3 s battery refresh posted after adding a device.
+        // auto-stop and also the 3 s battery refresh posted after a device connects.
         handler.removeCallbacksAndMessages(null);
         bleManager.stopScan();
         searchBtn.setText(R.string.start_scan);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.bluetooth.BluetoothProfile;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -39,6 +40,7 @@ import obronix.common.bledevice.SimWatch;
 import obronix.common.bledevice.bean.ClockAlarm;
 import obronix.common.bledevice.bean.RemindData;
 import obronix.common.bledevice.bean.SportTarget;
+import obronix.common.bledevice.bean.Watch;
 import obronix.common.ylesmart.App;
 import obronix.common.ylesmart.R;
 import obronix.common.ylesmart.data.SpHelper;
@@ -114,6 +116,28 @@ public class SettingsScreensTest implements BLEConfig {
         idle(500);
         assertNull(SharePreferenceDevice.readShareMember(ui));
         assertFalse(watch.isConnected());
+    }
+
+    @Test
+    public void reconnectingTheSavedWatchOffersARetryAndShowsTheLinkAndBattery() {
+        SharePreferenceDevice.saveShareMember(App.getApp(), new Watch("Watch", SimWatch.MAC));
+        ScanDeviceActivity ui = open(ScanDeviceActivity.class);
+        watch.remove();
+        ui.myDeviceClick(null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.okDone).performClick();
+        // the watch is out of range: the link fails and a retry is offered
+        shadowOf(watch.device).simulateGattConnectionChange(133, BluetoothProfile.STATE_DISCONNECTED);
+        idle(500);
+        Dialog retry = ShadowDialog.getLatestDialog();
+        assertEquals(ui.getString(R.string.conn_failure_try), ((TextView) retry.findViewById(R.id.tips)).getText().toString());
+        watch = SimWatch.install();
+        retry.findViewById(R.id.okDone).performClick();
+        assertTrue(watch.awaitStartup());
+        idle(3500);
+        assertEquals(ui.getString(R.string.device_has_conn), ((TextView) ui.findViewById(R.id.conn_flag)).getText().toString());
+        TextView battery = ui.findViewById(R.id.batteryTv);
+        assertEquals(View.VISIBLE, battery.getVisibility());
+        assertEquals(watch.battery + "%", battery.getText().toString());
     }
 
     @Test
