@@ -145,7 +145,7 @@ public class SettingsScreensTest implements BLEConfig {
         connect();
         ClockAlarmUI ui = open(ClockAlarmUI.class);
         ((CheckBox) ui.findViewById(R.id.clock_2_enable)).setChecked(true);
-        ui.findViewById(R.id.ckb_clock_2_mon + 2).performClick();
+        ui.findViewById(R.id.ckb_clock_2_wed).performClick();
         ui.findViewById(R.id.ref_clock2_time).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
         TimePicker time = picker.findViewById(R.id.time_picker);
@@ -172,7 +172,7 @@ public class SettingsScreensTest implements BLEConfig {
         assertTrue(((CheckBox) again.findViewById(R.id.clock_2_enable)).isChecked());
         assertFalse(((CheckBox) again.findViewById(R.id.clock_1_enable)).isChecked());
         assertEquals("06:45", ((TextView) again.findViewById(R.id.ref_clock2_time)).getText().toString());
-        assertTrue(((CheckBox) again.findViewById(R.id.ckb_clock_2_mon + 2)).isChecked());
+        assertTrue(((CheckBox) again.findViewById(R.id.ckb_clock_2_wed)).isChecked());
     }
 
     @Test
