@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.bluetooth.BluetoothProfile;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -34,8 +35,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import obronix.common.bledevice.BLEConfig;
+import obronix.common.bledevice.BleManager;
 import obronix.common.bledevice.SimWatch;
 import obronix.common.bledevice.bean.ClockAlarm;
+import obronix.common.bledevice.bean.RemindData;
+import obronix.common.bledevice.bean.SportTarget;
+import obronix.common.bledevice.bean.Watch;
 import obronix.common.ylesmart.App;
 import obronix.common.ylesmart.R;
 import obronix.common.ylesmart.data.SpHelper;
@@ -114,11 +119,33 @@ public class SettingsScreensTest implements BLEConfig {
     }
 
     @Test
+    public void reconnectingTheSavedWatchOffersARetryAndShowsTheLinkAndBattery() {
+        SharePreferenceDevice.saveShareMember(App.getApp(), new Watch("Watch", SimWatch.MAC));
+        ScanDeviceActivity ui = open(ScanDeviceActivity.class);
+        watch.remove();
+        ui.myDeviceClick(null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.okDone).performClick();
+        // the watch is out of range: the link fails and a retry is offered
+        shadowOf(watch.device).simulateGattConnectionChange(133, BluetoothProfile.STATE_DISCONNECTED);
+        idle(500);
+        Dialog retry = ShadowDialog.getLatestDialog();
+        assertEquals(ui.getString(R.string.conn_failure_try), ((TextView) retry.findViewById(R.id.tips)).getText().toString());
+        watch = SimWatch.install();
+        retry.findViewById(R.id.okDone).performClick();
+        assertTrue(watch.awaitStartup());
+        idle(3500);
+        assertEquals(ui.getString(R.string.device_has_conn), ((TextView) ui.findViewById(R.id.conn_flag)).getText().toString());
+        TextView battery = ui.findViewById(R.id.batteryTv);
+        assertEquals(View.VISIBLE, battery.getVisibility());
+        assertEquals(watch.battery + "%", battery.getText().toString());
+    }
+
+    @Test
     public void alarmsAreWrittenToTheWatchAndReadBack() {
         connect();
         ClockAlarmUI ui = open(ClockAlarmUI.class);
         ((CheckBox) ui.findViewById(R.id.clock_2_enable)).setChecked(true);
-        ui.findViewById(R.id.ckb_clock_2_mon + 2).performClick();
+        ui.findViewById(R.id.ckb_clock_2_wed).performClick();
         ui.findViewById(R.id.ref_clock2_time).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
         TimePicker time = picker.findViewById(R.id.time_picker);
@@ -145,7 +172,7 @@ public class SettingsScreensTest implements BLEConfig {
         assertTrue(((CheckBox) again.findViewById(R.id.clock_2_enable)).isChecked());
         assertFalse(((CheckBox) again.findViewById(R.id.clock_1_enable)).isChecked());
         assertEquals("06:45", ((TextView) again.findViewById(R.id.ref_clock2_time)).getText().toString());
-        assertTrue(((CheckBox) again.findViewById(R.id.ckb_clock_2_mon + 2)).isChecked());
+        assertTrue(((CheckBox) again.findViewById(R.id.ckb_clock_2_wed)).isChecked());
     }
 
     @Test
@@ -215,6 +242,61 @@ public class SettingsScreensTest implements BLEConfig {
         SportTargetUI again = open(SportTargetUI.class);
         assertEquals(ui.getString(R.string.sport_sex_man), ((TextView) again.findViewById(R.id.user_sex)).getText().toString());
         assertEquals("175", ((TextView) again.findViewById(R.id.user_height)).getText().toString());
+    }
+
+    @Test
+    public void sportTargetSendsTheWatchsValuesWithTheOneEdited() {
+        connect();
+        SportTarget target = new SportTarget();
+        target.sex = 1;
+        target.age = 33;
+        target.setpLen = 75;
+        target.height = 180;
+        target.weight = 80;
+        BleManager.getBleManager().setUserTraget(target);
+        idle(500);
+        SportTargetUI ui = open(SportTargetUI.class);
+        ui.findViewById(R.id.target_weight).performClick();
+        pick(52);
+        submit(ui);
+
+        byte[] user = watch.value(UUID_user);
+        assertEquals(1, user[0]);
+        assertEquals(33, user[1]);
+        assertEquals(75, user[2]);
+        assertEquals(180, (user[3] & 0xff) + 256 * (user[4] & 0xff));
+        assertEquals(82, (user[5] & 0xff) + 256 * (user[6] & 0xff));
+    }
+
+    @Test
+    public void screensLeftBeforeTheWatchAnswersStopReadingIt() {
+        // opened while the watch is not linked, so their reads go unanswered, and left
+        Robolectric.buildActivity(RemindSettingUI.class).setup().destroy();
+        Robolectric.buildActivity(SportTargetUI.class).setup().destroy();
+        connect();
+        SportTarget target = new SportTarget();
+        target.age = 33;
+        BleManager.getBleManager().setUserTraget(target);
+        BleManager.getBleManager().setRemind(RemindData.create(true, false, false, false, false, false, false, false, false));
+        idle(500);
+
+        SportTargetUI sport = open(SportTargetUI.class);
+        idle(2000);
+        assertEquals("33", ((TextView) sport.findViewById(R.id.user_age)).getText().toString());
+        RemindSettingUI remind = open(RemindSettingUI.class);
+        idle(2000);
+        assertTrue(((CheckBox) remind.findViewById(R.id.cb_call)).isChecked());
+    }
+
+    @Test
+    public void doNotDisturbLeftBeforeTheWatchAnswersDoesNotCrash() throws Exception {
+        connect();
+        Robolectric.buildActivity(NotRemindUI.class).setup().destroy();
+        // the watch's answer comes in on the Bluetooth thread after the screen was left
+        Thread reply = new Thread(BleManager.getBleManager()::readNotRemindData);
+        reply.start();
+        reply.join();
+        idle(500);
     }
 
     @Test
