@@ -195,9 +195,8 @@ public abstract class AbsManger {
         public void onConnectionStateChange(final BluetoothGatt gatt, int status, int newState) {
             super.onConnectionStateChange(gatt, status, newState);
             Log.e("onConnStateChange", status+":"+newState);
-            // 0 is GATT_SUCCESS and 2 is STATE_CONNECTED; every other pair, including a drop after
-            // a successful connection, takes the else branch.
-            if(status==0&&newState==2){
+            // Every other pair, including a drop after a successful connection, takes the else branch.
+            if(status==BluetoothGatt.GATT_SUCCESS&&newState==BluetoothProfile.STATE_CONNECTED){
                 bluetoothGatt = gatt;
                 hasConn=true;
                 connResult(BleConnState.CONNECTED);
@@ -232,8 +231,7 @@ public abstract class AbsManger {
         @Override
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
             super.onServicesDiscovered(gatt, status);
-            // Status 0 is GATT_SUCCESS; every callback below uses the same test.
-            if(status==0){//发现服务成功
+            if(status==BluetoothGatt.GATT_SUCCESS){//发现服务成功
                 onLoadCharas(gatt);
             }else {//发现服务失败
                 onException(ErrCode.ERR_DISCOVER,"onServicesDiscovered");
@@ -243,7 +241,7 @@ public abstract class AbsManger {
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             super.onCharacteristicWrite(gatt, characteristic, status);
             Log.e("debug===>","onCharacteristicWrite==>"+status);
-            if(status==0){
+            if(status==BluetoothGatt.GATT_SUCCESS){
                 Loger.e("debug_ble_w:"+ BleUtil.byte2HexStr(characteristic.getValue()));
                 onDataWrite(true, characteristic.getValue(), characteristic.getUuid());
             }else {
@@ -253,7 +251,7 @@ public abstract class AbsManger {
         @Override
         public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
             super.onDescriptorWrite(gatt, descriptor, status);
-            if(status==0){
+            if(status==BluetoothGatt.GATT_SUCCESS){
                 // For descriptor results the uuid varargs hold the characteristic UUID then the
                 // descriptor UUID; characteristic results pass one UUID.
                 onDataWrite(false, descriptor.getValue(), descriptor.getCharacteristic().getUuid(), descriptor.getUuid());
@@ -264,7 +262,7 @@ public abstract class AbsManger {
         @Override
         public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             super.onCharacteristicRead(gatt, characteristic, status);
-            if(status==0){
+            if(status==BluetoothGatt.GATT_SUCCESS){
                 onDataRead(true, characteristic.getValue(), characteristic.getUuid());
             }else {
                 onException(ErrCode.ERR_READ_CHARA, "onCharacteristicRead");
@@ -274,7 +272,7 @@ public abstract class AbsManger {
         @Override
         public void onDescriptorRead(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
             super.onDescriptorRead(gatt, descriptor, status);
-            if(status==0){
+            if(status==BluetoothGatt.GATT_SUCCESS){
                 onDataRead(false, descriptor.getValue(), descriptor.getCharacteristic().getUuid(), descriptor.getUuid());
             }else {
                 onException(ErrCode.ERR_READ_DESCR,"onDescriptorRead");
@@ -293,7 +291,7 @@ public abstract class AbsManger {
         @Override
         public void onReadRemoteRssi(BluetoothGatt gatt, int rssi, int status) {
             super.onReadRemoteRssi(gatt, rssi, status);
-            if(status==0){
+            if(status==BluetoothGatt.GATT_SUCCESS){
                 onRssi(rssi);
             }else {
                 onException(ErrCode.ERR_RSSI,"onReadRemoteRssi");

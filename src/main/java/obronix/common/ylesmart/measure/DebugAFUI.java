@@ -145,7 +145,7 @@ public class DebugAFUI extends BleController implements DataNotifyCallback {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                is = (data[2] & 0xff) == 01;
+                is = (data[2] & 0xff) == 1;
                 SpHelper.getHelper().saveAF(is + "");
             }
         });

@@ -14,7 +14,7 @@ import obronix.common.ylesmart.sharedpreferences.SharePreferenceRemindData;
 
 /**
  * Registered by RunService for SMS_RECEIVED. Pushes "sender:text" of an incoming SMS to the watch
- * as a message of type 3, like NotificationService does for the messaging app, when message
+ * as a message of type ID_MSG, like NotificationService does for the messaging app, when message
  * reminders are on.
  */
 public class SmsReciver extends BroadcastReceiver {
@@ -38,7 +38,7 @@ public class SmsReciver extends BroadcastReceiver {
         if (SharePreferenceRemindData.readShareMember(context).enableMesg) {
             PushMsg.isRunning = true;
             try {
-                bleManager.pushMessage(PushMsg.getInstance().packData((byte) 3, msg));
+                bleManager.pushMessage(PushMsg.getInstance().packData(PushMsg.ID_MSG, msg));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }

@@ -122,7 +122,7 @@ public class NotificationService extends NotificationListenerService {
         String msg = from + ":" + msgStr;
         Loger.e("debug_msg:" + pckName + msg + ":====>");
 
-        // Two package names share type 1.
+        // Two package names share ID_QQ.
         if (pckName.equals("com.tencent.mobileqq") || pckName.equals("com.tencent.timTIM")) {
             if (SharePreferenceRemindData.readShareMember(this).enableQQ) {
                 // Every branch sets PushMsg.isRunning only when its flag allows a push.
@@ -130,7 +130,7 @@ public class NotificationService extends NotificationListenerService {
                 try {
                     // If packData throws UnsupportedEncodingException, the exception is printed
                     // and nothing is sent.
-                    bleManager.pushMessage(PushMsg.getInstance().packData((byte) 1, msg));
+                    bleManager.pushMessage(PushMsg.getInstance().packData(PushMsg.ID_QQ, msg));
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -139,7 +139,7 @@ public class NotificationService extends NotificationListenerService {
             if (SharePreferenceRemindData.readShareMember(this).enableWechat) {
                 PushMsg.isRunning = true;
                 try {
-                    bleManager.pushMessage(PushMsg.getInstance().packData((byte) 2, msg));
+                    bleManager.pushMessage(PushMsg.getInstance().packData(PushMsg.ID_WX, msg));
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -148,7 +148,7 @@ public class NotificationService extends NotificationListenerService {
             if (SharePreferenceRemindData.readShareMember(this).enableSKYPE) {
                 PushMsg.isRunning = true;
                 try {
-                    bleManager.pushMessage(PushMsg.getInstance().packData((byte) 4, msg));
+                    bleManager.pushMessage(PushMsg.getInstance().packData(PushMsg.ID_SKYPE, msg));
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -157,7 +157,7 @@ public class NotificationService extends NotificationListenerService {
             if (SharePreferenceRemindData.readShareMember(this).enableWHATSAPP) {
                 PushMsg.isRunning = true;
                 try {
-                    bleManager.pushMessage(PushMsg.getInstance().packData((byte) 5, msg));
+                    bleManager.pushMessage(PushMsg.getInstance().packData(PushMsg.ID_WHATSAPP, msg));
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -166,7 +166,7 @@ public class NotificationService extends NotificationListenerService {
             if (SharePreferenceRemindData.readShareMember(this).enableFACEBOOK) {
                 PushMsg.isRunning = true;
                 try {
-                    bleManager.pushMessage(PushMsg.getInstance().packData((byte) 6, msg));
+                    bleManager.pushMessage(PushMsg.getInstance().packData(PushMsg.ID_FACEBOOK, msg));
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -175,7 +175,7 @@ public class NotificationService extends NotificationListenerService {
             if (SharePreferenceRemindData.readShareMember(this).enableTWITTER) {
                 PushMsg.isRunning = true;
                 try {
-                    bleManager.pushMessage(PushMsg.getInstance().packData((byte) 7, msg));
+                    bleManager.pushMessage(PushMsg.getInstance().packData(PushMsg.ID_TWITTER, msg));
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -184,17 +184,17 @@ public class NotificationService extends NotificationListenerService {
             if (SharePreferenceRemindData.readShareMember(this).enableLINE) {
                 PushMsg.isRunning = true;
                 try {
-                    bleManager.pushMessage(PushMsg.getInstance().packData((byte) 8, msg));
+                    bleManager.pushMessage(PushMsg.getInstance().packData(PushMsg.ID_LINE, msg));
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
             }
         } else if (pckName.equals("com.android.mms") || pckName.equals("com.android.mms.service")) {
-            // Both SMS package names map to type 3 and are gated by enableMesg.
+            // Both SMS package names map to ID_MSG and are gated by enableMesg.
             if (SharePreferenceRemindData.readShareMember(this).enableMesg) {
                 PushMsg.isRunning = true;
                 try {
-                    bleManager.pushMessage(PushMsg.getInstance().packData((byte) 3, msg));
+                    bleManager.pushMessage(PushMsg.getInstance().packData(PushMsg.ID_MSG, msg));
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }

@@ -24,6 +24,7 @@ import obronix.common.bledevice.bean.Watch;
 import obronix.common.ylesmart.App;
 import obronix.common.ylesmart.R;
 import obronix.common.ylesmart.dialog.SureDialog;
+import obronix.common.ylesmart.service.RunService;
 import obronix.common.ylesmart.sharedpreferences.SharePreferenceDevice;
 import obronix.common.ylesmart.sharedpreferences.SharePreferenceLogin;
 import obronix.common.ylesmart.sharedpreferences.SharePreferenceSportTarget;
@@ -113,9 +114,7 @@ public class RightPage extends BasePage implements OnClickConfirmListener {
             protected void onSure() {
                 NotificationManager notificationManager = (NotificationManager)
                         getActivity().getSystemService(getActivity().NOTIFICATION_SERVICE);
-                // The id must match the one the notification was posted with, or nothing is
-                // cancelled.
-                notificationManager.cancel(1111);
+                notificationManager.cancel(RunService.APP_NOTIFICATION_ID);
                 // Login is overwritten with empty user and password rather than removed. An empty
                 // pwd is what right_item2 treats as not logged in.
                 SharePreferenceLogin.saveShareMember(App.getApp(), new LoginInfo("", ""));

@@ -41,7 +41,7 @@ public class SYDOTAHelper {
     final static byte CMD_FW_WRITE = 0x17;
     final static byte CMD_FW_UPGRADE = 0x18;
 
-    public static final byte[] OTA_Erase_Flash = {(byte) 0x16, 0x00};
+    public static final byte[] OTA_Erase_Flash = {CMD_FW_ERASE, 0x00};
 
     final static int DEVICE_IS_CONNECTED = 0x01;
 
