@@ -50,10 +50,10 @@ public abstract class IndexController extends RootActivity implements ConnCallba
 
     @Override
     public void initView() {
-        viewPager = (MyViewPager) $View(R.id.viewPager);
+        viewPager = $View(R.id.viewPager);
         // onConnState stops the polling when the watch disconnects.
         bleManager.registerConnCallback(this);
-        menuGroup = (RadioGroup) $View(R.id.menuGroup);
+        menuGroup = $View(R.id.menuGroup);
         menuGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {

@@ -51,14 +51,14 @@ public abstract class BaseController extends FragmentActivity{
 		inserAfterCreate();
 		setContentView(R.layout.controller_root);//默认布局
 		
-		windows=(RelativeLayout)$View(R.id.windows_id); //背景View
-		layout_2 = (RelativeLayout)$View(R.id.controller_root);
+		windows=$View(R.id.windows_id); //背景View
+		layout_2 = $View(R.id.controller_root);
 
-		contentLayout = (RelativeLayout)$View(R.id.contentLayout);//内容View
-		leftIcon = (ImageView)$View(R.id.leftIcon);//左侧图标
-		rightIcon=(ImageView)$View(R.id.rightIcon);//右侧图标
-		leftText = (TextView)$View(R.id.leftText);
-        rightText = (TextView)$View(R.id.rightText);
+		contentLayout = $View(R.id.contentLayout);//内容View
+		leftIcon = $View(R.id.leftIcon);//左侧图标
+		rightIcon=$View(R.id.rightIcon);//右侧图标
+		leftText = $View(R.id.leftText);
+        rightText = $View(R.id.rightText);
 		
 		//加载自定义View
 		LayoutInflater inflater = LayoutInflater.from(this);
@@ -190,7 +190,7 @@ public abstract class BaseController extends FragmentActivity{
 		leftText.setVisibility(TextUtils.isEmpty(left)?View.GONE:View.VISIBLE);
 		leftText.setText(left);
 		//设置中间文字
-		TextView cv = (TextView)$View(R.id.centerText);
+		TextView cv = $View(R.id.centerText);
 		cv.setVisibility(View.VISIBLE);
 		cv.setText(center);
 		//设置右侧文字

@@ -70,12 +70,12 @@ public class AnalysisController extends BleController implements DataCallback {
         initComEents();
         // Views must be bound before loadIntent and updateDateTitle, which write to dateTime and
         // trigger callbacks that use pillarView.
-        dateTime = ($View(R.id.dateTime));
-        pillarView = ($View(R.id.pillarView));
-        avg_step =($View(R.id.avg_step));
-        avg_time =($View(R.id.avg_time));
-        avg_kcal = ($View(R.id.avg_kcal));
-        avg_distance =($View(R.id.avg_distance));
+        dateTime = $View(R.id.dateTime);
+        pillarView = $View(R.id.pillarView);
+        avg_step =$View(R.id.avg_step);
+        avg_time =$View(R.id.avg_time);
+        avg_kcal = $View(R.id.avg_kcal);
+        avg_distance =$View(R.id.avg_distance);
         loadIntent();
         updateDateTitle();
         switchComBG(0);

@@ -58,8 +58,8 @@ public abstract class BaseAnalysisController extends BleController implements Da
 		initComEvents();
 		// Index 0 matches the default X_WEEK.
 		switchComBG(0);
-		dateTime = (TextView) $View(R.id.dateTime);
-		pillarView=(PillarView) $View(R.id.pillarView);
+		dateTime = $View(R.id.dateTime);
+		pillarView=$View(R.id.pillarView);
 		// This must run after dateTime is looked up, because updateDateTitle writes into it.
 		updateDateTitle();
 	}
@@ -185,11 +185,11 @@ public abstract class BaseAnalysisController extends BleController implements Da
 	 */
 	private void switchComBG(int index){
 		for (int i = 0,len=items.length; i < len; i++) {
-			TextView tmp = (TextView) $View(items[i]);
+			TextView tmp = $View(items[i]);
 			tmp.setTextColor(Color.parseColor("#356AC5"));
 			tmp.setBackgroundResource(unselect_bg[i]);
 		}
-		TextView tmp = (TextView) $View(items[index]);
+		TextView tmp = $View(items[index]);
 		tmp.setTextColor(Color.parseColor("#FFFFFF"));
 		tmp.setBackgroundResource(select_bg[index]);
 	}

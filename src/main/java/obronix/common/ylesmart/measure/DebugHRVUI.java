@@ -60,7 +60,7 @@ public class DebugHRVUI extends BleController implements DataNotifyCallback {
         result3.setText("压力指数:——");
 
 
-        measureBtn = (Button) $View(R.id.measureBtn);
+        measureBtn = $View(R.id.measureBtn);
         heartView = $View(R.id.hrView);
         tips = $View(R.id.tips);
         pro = $View(R.id.pro);

@@ -107,12 +107,12 @@ public class MeasureSleepUI extends BleController implements SleepAnalysisCallba
     }
 
     private void initEvents() {
-        percentView = (SleepAnalysisView) $View(R.id.percentView);
-        lightSleep = (TextView) $View(R.id.lightSleep);
-        deepSleep = (TextView) $View(R.id.deepSleep);
-        sport = (TextView) $View(R.id.sport);
-        rest = (TextView) $View(R.id.rest);
-        dateTime = (TextView) $View(R.id.dateTime);
+        percentView = $View(R.id.percentView);
+        lightSleep = $View(R.id.lightSleep);
+        deepSleep = $View(R.id.deepSleep);
+        sport = $View(R.id.sport);
+        rest = $View(R.id.rest);
+        dateTime = $View(R.id.dateTime);
 
 
         if (isNordicDevice) {

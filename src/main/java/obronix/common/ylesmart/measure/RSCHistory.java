@@ -52,12 +52,12 @@ public class RSCHistory extends BleController implements HisDataHelper.DataCallb
     }
 
     private void initEvents() {
-        rateView = (RateViewScc) $View(R.id.rateView);
-        avgValue = (TextView) $View(R.id.avgValue);
-          ref_oxicon = (ImageView) $View(R.id.ref_oxicon);
-        ref_ox_tv = (TextView) $View(R.id.ref_ox_tv);
-        ref_txt = (TextView) $View(R.id.ref_txt);
-        listView = (ListView) $View(R.id.listview);
+        rateView = $View(R.id.rateView);
+        avgValue = $View(R.id.avgValue);
+          ref_oxicon = $View(R.id.ref_oxicon);
+        ref_ox_tv = $View(R.id.ref_ox_tv);
+        ref_txt = $View(R.id.ref_txt);
+        listView = $View(R.id.listview);
 
         adapter = new ThisAdapter(this, rateOxDatas);
         listView.setAdapter(adapter);

@@ -62,9 +62,9 @@ public abstract class BaseCodeUI extends BleController {
 
     @Override
     public void initAfterCreate() {
-        getCode = (TextView) $View(R.id.getCode);
-        userPhone = (EditText) $View(R.id.et_login);
-        authCode = (EditText) $View(R.id.et_verify);
+        getCode = $View(R.id.getCode);
+        userPhone = $View(R.id.et_login);
+        authCode = $View(R.id.et_verify);
         registerSMSSDK();
     }
 

@@ -42,10 +42,10 @@ public class RegisterUI extends BaseCodeUI {
         setRootBg(R.drawable.full_bg_user_info);
         initTitleTxt(null, R.string.register, null);
         initTitleIcon(R.mipmap.icon_back, 0);
-        pwd = ($View(R.id.et_pwd));
-        pwd2 = ($View(R.id.et_pwd2));
-        ref_country_code = ($View(R.id.ref_country_code));
-        ref_country = ($View(R.id.ref_country));
+        pwd = $View(R.id.et_pwd);
+        pwd2 = $View(R.id.et_pwd2);
+        ref_country_code = $View(R.id.ref_country_code);
+        ref_country = $View(R.id.ref_country);
 
     }
 

@@ -95,14 +95,14 @@ public class LeftPage extends BasePage implements View.OnClickListener, SportDat
     private DataHelper dataHelper = DataHelper.getHelper();
 
     private void initEvents() {
-        user_header = (SketchImageView) $View(R.id.user_header);
+        user_header = $View(R.id.user_header);
         user_header.getOptions().setProcessor(CircleImageProcessor.getInstance()).setErrorImage(R.mipmap.header_default);
         user_header.setDisplayListener(new DisplayListenerImpl(user_header, R.mipmap.header_default));
 
-        user_nickname = (TextView) $View(R.id.left_name);
-        left_tips = (TextView) $View(R.id.left_tips);
-        sportTargetTime = (TextView) $View(R.id.sportTargetTime);
-        left_sport_jud = (TextView) $View(R.id.left_sport_jud);
+        user_nickname = $View(R.id.left_name);
+        left_tips = $View(R.id.left_tips);
+        sportTargetTime = $View(R.id.sportTargetTime);
+        left_sport_jud = $View(R.id.left_sport_jud);
         {
             UserInfo userInfo = SharePreferenceUserInfo.readShareMember(App.getApp());
             String path = userInfo.picUrl;
@@ -121,17 +121,17 @@ public class LeftPage extends BasePage implements View.OnClickListener, SportDat
         }
 
 
-        refreshLayout = (SwipeRefreshLayout) $View(R.id.refreshLayout);
+        refreshLayout = $View(R.id.refreshLayout);
         refreshLayout.setOnRefreshListener(this);
         bleManager.registerConnCallback(this);
         bleManager.registerSportDataSyncCallback(sportDataSyncCallback);
         dataHelper.registerSportdataAnalysisCallback(this);
 
-        bleIcon = (TextView) $View(R.id.tempIcon);
-        stepPrecentView = (RoundPathView) $View(R.id.stepPrecentView);
-        targetValue = (TextView) $View(R.id.targetValue);
-        currentStep = (TextView) $View(R.id.currentStep);
-        sport_timee = (TextView) $View(R.id.sport_timee);
+        bleIcon = $View(R.id.tempIcon);
+        stepPrecentView = $View(R.id.stepPrecentView);
+        targetValue = $View(R.id.targetValue);
+        currentStep = $View(R.id.currentStep);
+        sport_timee = $View(R.id.sport_timee);
         if (bleManager.isConn())
             bleIcon.setText(R.string.device_has_conn);
         else
@@ -143,10 +143,10 @@ public class LeftPage extends BasePage implements View.OnClickListener, SportDat
                 startActivity(new Intent(getActivity(), ScanDeviceActivity.class));
             }
         });
-        left_distance = (TextView) $View(R.id.left_distance);
-        left_time = (TextView) $View(R.id.left_time);
-        left_expend = (TextView) $View(R.id.left_expend);
-        percent = (TextView) $View(R.id.percent);
+        left_distance = $View(R.id.left_distance);
+        left_time = $View(R.id.left_time);
+        left_expend = $View(R.id.left_expend);
+        percent = $View(R.id.percent);
         $View(R.id.setp_layout).setOnClickListener(this);
         $View(R.id.distace_layout).setOnClickListener(this);
         $View(R.id.runtime_layout).setOnClickListener(this);
@@ -155,7 +155,7 @@ public class LeftPage extends BasePage implements View.OnClickListener, SportDat
         $View(R.id.shareBtn).setOnClickListener(this);
         // the five star views have consecutive ids
         for (int i = 0; i < 5; i++) {
-            stars[i] = (ImageView) $View(R.id.star1 + i);
+            stars[i] = $View(R.id.star1 + i);
         }
 
         targetValue.setText(App.getApp().getString(R.string.target_tips) + sportTarget.targetStep);

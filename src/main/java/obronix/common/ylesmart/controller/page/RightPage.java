@@ -96,8 +96,8 @@ public class RightPage extends BasePage implements OnClickConfirmListener {
         ((RippleLinearLayout) contentView.findViewById(R.id.right_item11)).setOnClickConfirmListener(this);
         ((RippleLinearLayout) contentView.findViewById(R.id.right_item13)).setOnClickConfirmListener(this);
         ((RippleLinearLayout) contentView.findViewById(R.id.item_car_key)).setOnClickConfirmListener(this);
-        nickName = (TextView) $View(R.id.nickName);
-        user_header = (SketchImageView) $View(R.id.user_header);
+        nickName = $View(R.id.nickName);
+        user_header = $View(R.id.user_header);
         user_header.getOptions().setProcessor(CircleImageProcessor.getInstance()).setErrorImage(R.mipmap.header_default);
         $View(R.id.logout).setOnClickListener(new View.OnClickListener() {
             @Override

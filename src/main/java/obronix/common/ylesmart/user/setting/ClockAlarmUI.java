@@ -142,17 +142,17 @@ public class ClockAlarmUI extends BleController implements View.OnClickListener,
         for (int i = 0; i < 7; i++) {
             // Assumes the seven day checkbox ids for a row are consecutive, starting at the Monday
             // id. Index i lines up with repeat[i].
-            clock1[i] = ($View(R.id.ckb_clock_1_mon + i));
+            clock1[i] = $View(R.id.ckb_clock_1_mon + i);
         }
         for (int i = 0; i < 7; i++) {
-            clock2[i] = ($View(R.id.ckb_clock_2_mon + i));
+            clock2[i] = $View(R.id.ckb_clock_2_mon + i);
         }
         for (int i = 0; i < 7; i++) {
-            clock3[i] = ($View(R.id.ckb_clock_3_mon + i));
+            clock3[i] = $View(R.id.ckb_clock_3_mon + i);
         }
 
         for (int i = 0; i < 7; i++) {
-            clock4[i] = ($View(R.id.ckb_clock_4_mon + i));
+            clock4[i] = $View(R.id.ckb_clock_4_mon + i);
         }
 
         clock1Date = $View(R.id.ref_clock1_date);

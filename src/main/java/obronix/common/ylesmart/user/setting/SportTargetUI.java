@@ -100,13 +100,13 @@ public class SportTargetUI extends BleController implements View.OnClickListener
     }
 
     private void initEvents() {
-        tvAge = (TextView) $View(R.id.user_age);
-        tvSex = (TextView) $View(R.id.user_sex);
-        tvHeight = (TextView) $View(R.id.user_height);
-        tvWeight = (TextView) $View(R.id.user_weight);
-        tvStep = (TextView) $View(R.id.user_step);
-        tvStepLen = (TextView) $View(R.id.user_stepLen);
-        tvTime = (TextView) $View(R.id.user_sport_time);
+        tvAge = $View(R.id.user_age);
+        tvSex = $View(R.id.user_sex);
+        tvHeight = $View(R.id.user_height);
+        tvWeight = $View(R.id.user_weight);
+        tvStep = $View(R.id.user_step);
+        tvStepLen = $View(R.id.user_stepLen);
+        tvTime = $View(R.id.user_sport_time);
 
 
         $View(R.id.target_age).setOnClickListener(this);

@@ -28,7 +28,7 @@ public class SubmitIdea extends BleController {
         setRootBg(R.drawable.full_bg_user_info);
         initTitleTxt("", getString(R.string.about_submit_idea), getString(R.string.submit));
         initTitleIcon(R.mipmap.icon_back, 0);
-        user_idea = (EditText) $View(R.id.user_idea);
+        user_idea = $View(R.id.user_idea);
     }
 
     @Override
