@@ -163,7 +163,7 @@ public class DataHelper {
         Log.e("分析月数据 debug_sql", sqlstr);
         HashMap<String, Integer> monthData = new HashMap<>();
         for (int i = 0; i < dayOfMonth; i++) {
-            monthData.put(String.format(String.format("%d-%02d-%02d", year, month, i + 1)), 0);
+            monthData.put(String.format("%d-%02d-%02d", year, month, i + 1), 0);
         }
 
         while (cursor.moveToNext()) {
@@ -199,13 +199,13 @@ public class DataHelper {
         HashMap<String, Integer> monthData = new HashMap<>();
         // Zero-fill so that days without a row count as 0 in the bucket sums below.
         for (int i = 0; i < 31; i++) {
-            monthData.put(String.format(String.format("%d-%02d-%02d", year, month, i + 1)), 0);
+            monthData.put(String.format("%d-%02d-%02d", year, month, i + 1), 0);
         }
         for (int i = 0; i < 31; i++) {
-            monthData.put(String.format(String.format("%d-%02d-%02d", year, month + 1, i + 1)), 0);
+            monthData.put(String.format("%d-%02d-%02d", year, month + 1, i + 1), 0);
         }
         for (int i = 0; i < 31; i++) {
-            monthData.put(String.format(String.format("%d-%02d-%02d", year, month + 2, i + 1)), 0);
+            monthData.put(String.format("%d-%02d-%02d", year, month + 2, i + 1), 0);
         }
 
         while (cursor.moveToNext()) {

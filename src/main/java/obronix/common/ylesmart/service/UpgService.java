@@ -15,7 +15,6 @@ import com.sytero.upg.Messager;
 import com.sytero.upg.UpgHelper;
 import com.sytero.upg.core.NetCallback;
 import com.sytero.upg.rcu.LocalVersionInfo_3;
-import com.sytero.upg.rcu.NetVersionInfo;
 import com.sytero.upg.rcu.RCUParser;
 import com.sytero.upg.rcu.RCURespData;
 
@@ -53,7 +52,7 @@ public class UpgService extends Service {
         final RCUParser<LocalVersionInfo_3> rcuParser = new RCUParser<LocalVersionInfo_3>() {
             @Override
             public boolean isEnableUpg(RCURespData rcuRespData, LocalVersionInfo_3 localVersionInfo_3) {
-                return localVersionInfo_3.enableUpdate(localVersionInfo_3, LocalVersionInfo_3.parser(((NetVersionInfo) rcuRespData.getData().get(0)).getVersion()));
+                return localVersionInfo_3.enableUpdate(localVersionInfo_3, LocalVersionInfo_3.parser(rcuRespData.getData().get(0).getVersion()));
             }
 
             @Override
@@ -73,19 +72,19 @@ public class UpgService extends Service {
                                 proDialog.cancel();
 
                                 if (rcuParser.isEnableUpg(net, rcuParser.parserFromLocal())) {
-                                    final AlertDialog alert = new AlertDialog.Builder(context).setMessage(getString(R.string.sure_for_upgrade_format, ((NetVersionInfo) net.getData().get(0)).getVersion())).setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
+                                    final AlertDialog alert = new AlertDialog.Builder(context).setMessage(getString(R.string.sure_for_upgrade_format, net.getData().get(0).getVersion())).setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             progressDialog.showDialog().updataPro("0");
                                             helper.downLoad(net, new Messager<RCURespData>() {
                                                 @Override
                                                 public long returnFileSize(RCURespData rcuRespData) {
-                                                    return Long.valueOf(((NetVersionInfo) net.getData().get(0)).getSize());
+                                                    return Long.valueOf(net.getData().get(0).getSize());
                                                 }
 
                                                 @Override
                                                 public String returnDownloadUrl(RCURespData rcuRespData) {
-                                                    return ((NetVersionInfo) net.getData().get(0)).getDownload_url();
+                                                    return net.getData().get(0).getDownload_url();
                                                 }
 
                                             }, new UpgHelper.DownloadCallback() {

@@ -10,7 +10,6 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import obronix.common.base.BleController;
@@ -47,7 +46,7 @@ public class CountryCodeUI extends BleController {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// Callers read the choice as result code 300 with the "code" extra.
-				setResult(300, new Intent().putExtra("code", (Serializable) codes.get(position)));
+				setResult(300, new Intent().putExtra("code", codes.get(position)));
 				finish();
 			}
 		});

@@ -57,7 +57,7 @@ public class BloodValueView extends View {
         // unit is 1 dp in pixels. At 3 px/dp, marginX is 15 px and marginTop is 24 px.
         unit =ViewUtil.dip2px(context,1);
         marginX=5*unit;
-        marginTop= (float) (marginX+3*unit);
+        marginTop= marginX+3*unit;
         height=marginTop+unit*(3*10);
     }
 
@@ -86,7 +86,7 @@ public class BloodValueView extends View {
     }
     private void drawPailer(Canvas canvas){
             // The fill's top follows height, and its bottom stops 3 px above the 8 dp base bar.
-            rectF=new RectF(marginTop,height,getWidth()-marginX- unit *3+1.2f, (float) (getHeight()- unit *8-3f));
+            rectF=new RectF(marginTop,height,getWidth()-marginX- unit *3+1.2f, getHeight()- unit *8-3f);
             paint.setColor(Color.parseColor("#FF6F01"));
             canvas.drawRect(rectF,paint);
     }

@@ -185,7 +185,7 @@ public class PillarView extends View implements StaicData{
 				y0 = toatalHeight - ((yDatas[dataIndex]  / x1) * toatalHeight) + marginV;
 				break;
 			}
-			int rectWidth = (int) (((i - 1) * width) + marginLeft);
+			int rectWidth = ((i - 1) * width) + marginLeft;
 			Rect rect = new Rect(rectWidth, (int) y0,
 					 width * i + marginLeft, getHeight() - (marginV * 2));
 			canvas.drawRoundRect(new RectF(rect), raduis, raduis, paint);
@@ -222,7 +222,7 @@ public class PillarView extends View implements StaicData{
 		int dataIndex = 0;
 		int showDateIndex = 0;
 		for (int i = 1; i <= counter; i=i+3) {
-			int rectWidth = (int) (((i - 1) * width) + marginLeft);
+			int rectWidth = ((i - 1) * width) + marginLeft;
 			Rect rect = new Rect(rectWidth,  getHeight() - marginV,
 					 width * i + marginLeft, getHeight() - (marginV * 2));
 			

@@ -58,7 +58,7 @@ public class ScanDeviceActivity extends BleController implements ConnCallback {
             // Only devices whose "FF" advertising entry is longer than 4 characters and starts
             // with "0100" or "0200" are listed. Anything else returns without touching the list.
             if (device.getAdvData().containsKey("FF")) {
-                String hexStr = (String) device.getAdvData().get("FF");
+                String hexStr = device.getAdvData().get("FF");
                 if (hexStr == null || TextUtils.isEmpty(hexStr) || hexStr.length() <= 4) {
                     return;
                 }
