@@ -62,7 +62,7 @@ public class BleManagerbak implements BLEConfig {
     private static BleManagerbak bleManager = new BleManagerbak();
     private BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
     private boolean isScan = false;
-    private Object object = new Object();
+    private Object lock = new Object();
     private boolean answered = false;//等待的应答是否已到
     private ScanListener scanListener;
     final BluetoothAdapter.LeScanCallback scanCallback = new BluetoothAdapter.LeScanCallback() {
@@ -853,10 +853,10 @@ public class BleManagerbak implements BLEConfig {
     private void waitForNotify() {
         // Shared monitor with notifyWait. The flag keeps an answer that came before the wait
         // began. An interrupt is only logged, and the caller then goes on to its next step.
-        synchronized (object) {
+        synchronized (lock) {
             try {
                 while (!answered)
-                    object.wait();
+                    lock.wait();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -868,11 +868,11 @@ public class BleManagerbak implements BLEConfig {
      * 通知等待
      */
     private void notifyWait() {
-        synchronized (object) {
+        synchronized (lock) {
             // Wakes a single waiter; with no thread waiting at that moment, the flag keeps the
             // answer for the next wait.
             answered = true;
-            object.notify();
+            lock.notify();
         }
     }
 

@@ -63,9 +63,9 @@ public class App extends MultiDexApplication {
      * receiver is never unregistered and lives as long as the process.
      */
     private void initReceiver() {
-        IntentFilter filter1 = new IntentFilter();
-        filter1.addAction(Intent.ACTION_TIME_TICK);
-        registerReceiver(new LiveActionReceiver(), filter1);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(Intent.ACTION_TIME_TICK);
+        registerReceiver(new LiveActionReceiver(), filter);
     }
 
 

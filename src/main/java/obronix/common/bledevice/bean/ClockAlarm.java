@@ -74,15 +74,15 @@ public class ClockAlarm implements Serializable {
 	}
 
 	private static String week2Bit(boolean[] week) {
-		String sb = "";
+		String bits = "";
 		for (int i = 6; i >= 0; i--) {
 			if (week[i]) {
-				sb += "1";
+				bits += "1";
 			} else {
-				sb += "0";
+				bits += "0";
 			}
 		}
-		return sb;
+		return bits;
 	}
 
 	private static boolean[] bit2Week(String bit) {

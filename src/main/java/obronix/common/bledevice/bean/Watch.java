@@ -17,10 +17,10 @@ public class Watch extends BleDevice {
     /**
      * Copies only the name, MAC, advertising string and RSSI from the scanned device.
      */
-    public Watch(BleDevice tmpWatch) {
-        super(tmpWatch.getName(), tmpWatch.getMac());
-        setAdvStr(tmpWatch.getAdvStr());
-        setRssi(tmpWatch.getRssi());
+    public Watch(BleDevice device) {
+        super(device.getName(), device.getMac());
+        setAdvStr(device.getAdvStr());
+        setRssi(device.getRssi());
     }
 
 

@@ -48,20 +48,20 @@ public class ControllerUI extends IndexController {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        boolean b;
+        boolean handled;
         // Back is consumed on both DOWN and UP. goToBack runs only on UP, so one press launches
         // home once. Other keys get the default handling.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             if (event.getAction() == KeyEvent.ACTION_UP) {
-                b = true;
+                handled = true;
                 goToBack();
             } else {
-                b = true;
+                handled = true;
             }
         } else {
-            b = super.dispatchKeyEvent(event);
+            handled = super.dispatchKeyEvent(event);
         }
-        return b;
+        return handled;
     }
 
     private static final int CODE_BT = 100;//开启蓝牙

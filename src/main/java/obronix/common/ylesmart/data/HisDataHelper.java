@@ -76,11 +76,11 @@ public class HisDataHelper {
         }
     }
 
-    private boolean hasAddBlood(String data) {
+    private boolean hasAddBlood(String date) {
         String sql = "select date from tab_blood_his_sync where date = ?";
         // The bound string gets NUMERIC affinity against the INTEGER column, so "123" matches a
         // stored 123.
-        Cursor cursor = database.rawQuery(sql, new String[]{String.valueOf(data)});
+        Cursor cursor = database.rawQuery(sql, new String[]{String.valueOf(date)});
         while (cursor.moveToNext()) {
             cursor.close();
             return true;
@@ -89,9 +89,9 @@ public class HisDataHelper {
         return false;
     }
 
-    private boolean hasAddRate(String data) {
+    private boolean hasAddRate(String date) {
         String sql = "select date from tab_rateox_his_sync where date = ?";
-        Cursor cursor = database.rawQuery(sql, new String[]{String.valueOf(data)});
+        Cursor cursor = database.rawQuery(sql, new String[]{String.valueOf(date)});
         while (cursor.moveToNext()) {
             return true;
         }
@@ -101,9 +101,9 @@ public class HisDataHelper {
     /**
      * The same existence check as for blood, against the rate/oxygen table.
      */
-    private boolean hasAddRateOx(String data) {
+    private boolean hasAddRateOx(String date) {
         String sql = "select date from tab_rateox_his_sync where date = ?";
-        Cursor cursor = database.rawQuery(sql, new String[]{String.valueOf(data)});
+        Cursor cursor = database.rawQuery(sql, new String[]{String.valueOf(date)});
         while (cursor.moveToNext()) {
             cursor.close();
             return true;

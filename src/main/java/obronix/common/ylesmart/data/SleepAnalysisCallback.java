@@ -4,5 +4,5 @@ package obronix.common.ylesmart.data;
  * Reports one sleep analysis result as four integer durations.
  */
 public interface SleepAnalysisCallback {
-    void onTimeAnalysis(int totalTime,int deepTime,int lightTime,int addTime);
+    void onTimeAnalysis(int sportTime,int deepSleepTime,int lightSleepTime,int rsetTime);
 }

@@ -61,10 +61,10 @@ public class SpHelper {
      * Needs at least three entries; only the first three are stored, and a shorter array throws
      * ArrayIndexOutOfBoundsException.
      */
-    public void saveHRV(String[] index) {
-        Log.e("debug_", "save_index===>" + index);
+    public void saveHRV(String[] items) {
+        Log.e("debug_", "save_index===>" + items);
         SharedPreferences preferences = _context.getSharedPreferences("hrv_cfg", Context.MODE_PRIVATE);
-        preferences.edit().putString("item1", index[0]).putString("item2", index[1]).putString("item3", index[2]).commit();
+        preferences.edit().putString("item1", items[0]).putString("item2", items[1]).putString("item3", items[2]).commit();
     }
 
     /**
@@ -79,10 +79,10 @@ public class SpHelper {
         return result;
     }
 
-    public void saveAF(String index) {
-        Log.e("debug_", "save_index===>" + index);
+    public void saveAF(String value) {
+        Log.e("debug_", "save_index===>" + value);
         SharedPreferences preferences = _context.getSharedPreferences("af_cfg", Context.MODE_PRIVATE);
-        preferences.edit().putString("value", index).commit();
+        preferences.edit().putString("value", value).commit();
     }
 
     public String getAF() {

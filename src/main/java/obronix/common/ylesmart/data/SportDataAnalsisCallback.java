@@ -1,8 +1,8 @@
 package obronix.common.ylesmart.data;
 
 /**
- * Reports one sport analysis; total is a long, the rest are ints.
+ * Reports one sport analysis; dateTime is a long, the rest are ints.
  */
 public interface SportDataAnalsisCallback {
-    void onSportDataAnalysis(int curSpeed, int todayTotal, int caloTotal, int disTotal, int rate, long total);
+    void onSportDataAnalysis(int totalStep, int dayStep, int dayRunTime, int dayDistance, int dayKcal, long dateTime);
 }

@@ -99,19 +99,19 @@ public class BloodHistory extends BleController implements HisDataHelper.DataCal
     }
 
     /**
-     * Only v1 decides the band. Below 120 gives 0, 120 to 139 gives 1, 140 to 159 gives 2, 160 to
-     * 179 gives 3, and 180 or more gives 4. For example, 145 gives 2.
+     * Only the high reading decides the band. Below 120 gives 0, 120 to 139 gives 1, 140 to 159
+     * gives 2, 160 to 179 gives 3, and 180 or more gives 4. For example, 145 gives 2.
      */
-    private int getIndex(int v1, int v2) {
+    private int getIndex(int high, int low) {
         int index = 0;
-        if (v1 >= 120) {
-            if (v1 >= 120 && v1 <= 139) {
+        if (high >= 120) {
+            if (high >= 120 && high <= 139) {
                 index = 1;
-            } else if (v1 >= 140 && v1 <= 159) {
+            } else if (high >= 140 && high <= 159) {
                 index = 2;
-            } else if (v1 >= 160 && v1 <= 179) {
+            } else if (high >= 160 && high <= 179) {
                 index = 3;
-            } else if (v1 >= 180) {
+            } else if (high >= 180) {
                 index = 4;
             }
         }

@@ -99,9 +99,9 @@ public class DebugAFUI extends BleController implements DataNotifyCallback {
 
                             // Shows the last AF flag that the device reported before the countdown
                             // ended.
-                            result.setText("房颤:" + (is ? "有" : "无"));
+                            result.setText("房颤:" + (afDetected ? "有" : "无"));
                             result2.setVisibility(View.VISIBLE);
-                            result2.setText(is ? "检测到异常，建议您再次检测或到医院检测" : "您很健康！");
+                            result2.setText(afDetected ? "检测到异常，建议您再次检测或到医院检测" : "您很健康！");
                             tips.setText("检测完成!");
                         } else {
                             handler.postDelayed(this, 1000);
@@ -138,15 +138,15 @@ public class DebugAFUI extends BleController implements DataNotifyCallback {
         }
     }
 
-    boolean is = false;
+    boolean afDetected = false;
 
     @Override
     public void onDataNotify(byte[] data) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                is = (data[2] & 0xff) == 1;
-                SpHelper.getHelper().saveAF(is + "");
+                afDetected = (data[2] & 0xff) == 1;
+                SpHelper.getHelper().saveAF(afDetected + "");
             }
         });
         Log.e("denug_notify", data[0] + "===>");

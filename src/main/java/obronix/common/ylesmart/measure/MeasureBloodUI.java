@@ -95,16 +95,16 @@ public class MeasureBloodUI extends BleController implements DataNotifyCallback 
      * This maps the high reading to a cursor slot: below 120 is 0, 120–139 is 1, 140–159 is 2,
      * 160–179 is 3, and 180 and up is 4. The low reading is not used.
      */
-    private int getIndex(int height, int low) {
+    private int getIndex(int high, int low) {
         int index = 0;
-        if (height >= 120) {
-            if (height >= 120 && height <= 139) {
+        if (high >= 120) {
+            if (high >= 120 && high <= 139) {
                 index = 1;
-            } else if (height >= 140 && height <= 159) {
+            } else if (high >= 140 && high <= 159) {
                 index = 2;
-            } else if (height >= 160 && height <= 179) {
+            } else if (high >= 160 && high <= 179) {
                 index = 3;
-            } else if (height >= 180) {
+            } else if (high >= 180) {
                 index = 4;
             }
         }

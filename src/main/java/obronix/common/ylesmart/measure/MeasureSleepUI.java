@@ -173,24 +173,24 @@ public class MeasureSleepUI extends BleController implements SleepAnalysisCallba
     @Override
     public void onTimeAnalysis(final int sportTime, final int deepSleepTime, final int lightSleepTime, final int rsetTime) {
         // minutes as a percentage of a day (1440 minutes)
-        final float a = Float.valueOf(sportTime / 14.4F);
-        final float b = Float.valueOf(deepSleepTime / 14.4F);
-        final float c = Float.valueOf(lightSleepTime / 14.4F);
-        final float d = Float.valueOf(rsetTime / 14.4F);
-        Log.e("debug_time", String.format("%f,%f,%f,%f", a, b, c, d));
+        final float sportPercent = sportTime / 14.4F;
+        final float deepSleepPercent = deepSleepTime / 14.4F;
+        final float lightSleepPercent = lightSleepTime / 14.4F;
+        final float restPercent = rsetTime / 14.4F;
+        Log.e("debug_time", String.format("%f,%f,%f,%f", sportPercent, deepSleepPercent, lightSleepPercent, restPercent));
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                percentView.updateView(a, b, c, d);
+                percentView.updateView(sportPercent, deepSleepPercent, lightSleepPercent, restPercent);
                 deepSleep.setText(getString(R.string.deep_sleep_format, Common.getTime(deepSleepTime)));
                 lightSleep.setText(getString(R.string.light_sleep_format, Common.getTime(lightSleepTime)));
                 if (isNordicDevice) {
-                    percentView.updateView(a, b, c, d);
+                    percentView.updateView(sportPercent, deepSleepPercent, lightSleepPercent, restPercent);
                     sport.setText(getString(R.string.run_time_format, Common.getTime(sportTime)));
                     rest.setText(getString(R.string.rset_format, Common.getTime(rsetTime)));
                 }else{
                     // only deep and light sleep are shown; start and end times are placeholders
-                    percentView.updateView(0, b, c, 0);
+                    percentView.updateView(0, deepSleepPercent, lightSleepPercent, 0);
                     sport.setText(getString(R.string.start_sleep_time_format, "--"));
                     rest.setText(getString(R.string.end_sleep_time_format, "--"));
                 }

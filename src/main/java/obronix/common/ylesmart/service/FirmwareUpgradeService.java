@@ -41,13 +41,13 @@ public class FirmwareUpgradeService {
                     // Only the first entry of "data" is used. An empty array means no update and
                     // no callback.
                     if (jsonArray.length() > 0) {
-                        JSONObject jsonObject1 = jsonArray.getJSONObject(0);
-                        AppVersion appVersion = AppVersion.parser(jsonObject1.getString("version"));
+                        JSONObject versionJson = jsonArray.getJSONObject(0);
+                        AppVersion appVersion = AppVersion.parser(versionJson.getString("version"));
                         // The callback fires only when enableUpdate reports the server version as
                         // newer. A JSON error is printed, and the callback never fires.
                         if (AppVersion.enableUpdate(localAppversion, appVersion)) {
                             if (updateCallback != null) {
-                                updateCallback.onNewVersionApp(UpdateBean.parser(jsonObject1.toString()));
+                                updateCallback.onNewVersionApp(UpdateBean.parser(versionJson.toString()));
                             }
                             Log.e("debug_onResponse", "有新版本 提示升级");
                         }

@@ -89,10 +89,10 @@ public class SyncRateOxService {
         });
     }
 
-    public static RateOxData solveFromNet(SyncRateOxData syncBloodData) {
-        RateData rateData = new RateData(syncBloodData.heartRate.plot, syncBloodData.detectTime);
-        OxData oxData = new OxData(syncBloodData.bloodOx.plot, syncBloodData.detectTime);
-        RateOxData result = new RateOxData(rateData, oxData, syncBloodData.detectTime);
+    public static RateOxData solveFromNet(SyncRateOxData syncRateOxData) {
+        RateData rateData = new RateData(syncRateOxData.heartRate.plot, syncRateOxData.detectTime);
+        OxData oxData = new OxData(syncRateOxData.bloodOx.plot, syncRateOxData.detectTime);
+        RateOxData result = new RateOxData(rateData, oxData, syncRateOxData.detectTime);
         return result;
     }
 

@@ -31,21 +31,21 @@ public class SharePreferenceLogin {
     public static LoginInfo readShareMember(Context context) {
         LoginInfo member = new LoginInfo();
         SharedPreferences sharedPreferences = context.getSharedPreferences("obronix.common.ylesmart_xml", Context.MODE_PRIVATE);
-        String productBase64 = sharedPreferences.getString("login", "");
+        String objectBase64 = sharedPreferences.getString("login", "");
         // This exact stored value is treated the same as an empty one.
-        if (TextUtils.isEmpty(productBase64) || productBase64.equalsIgnoreCase("rO0ABXA=")) {
+        if (TextUtils.isEmpty(objectBase64) || objectBase64.equalsIgnoreCase("rO0ABXA=")) {
             Log.e("taa", "出现了空值");
             return member;
         }
 
-        byte[] base64 = Base64.decodeBase64(productBase64.getBytes());
-        ByteArrayInputStream bais = new ByteArrayInputStream(base64);
+        byte[] objectBytes = Base64.decodeBase64(objectBase64.getBytes());
+        ByteArrayInputStream bais = new ByteArrayInputStream(objectBytes);
 
         try {
-            ObjectInputStream bis = new ObjectInputStream(bais);
+            ObjectInputStream ois = new ObjectInputStream(bais);
 
             try {
-                member = (LoginInfo) bis.readObject();
+                member = (LoginInfo) ois.readObject();
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             }
@@ -72,10 +72,10 @@ public class SharePreferenceLogin {
             ObjectOutputStream oos = new ObjectOutputStream(baos);
             oos.writeObject(member);
             Log.e("taa", "保存进行");
-            String productBase64 = new String(Base64.encodeBase64(baos
+            String objectBase64 = new String(Base64.encodeBase64(baos
                     .toByteArray()));
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            editor.putString("login", productBase64);
+            editor.putString("login", objectBase64);
             editor.commit();
             Log.e("taa", "保存成功---login");
         } catch (IOException e) {

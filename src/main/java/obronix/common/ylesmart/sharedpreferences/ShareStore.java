@@ -25,13 +25,13 @@ class ShareStore {
      */
     static Object read(Context context, String key) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("obronix.common.ylesmart_xml", Context.MODE_PRIVATE);
-        String productBase64 = sharedPreferences.getString(key, "");
-        if (TextUtils.isEmpty(productBase64) || productBase64.equalsIgnoreCase("rO0ABXA=")) {
+        String objectBase64 = sharedPreferences.getString(key, "");
+        if (TextUtils.isEmpty(objectBase64) || objectBase64.equalsIgnoreCase("rO0ABXA=")) {
             return null;
         }
-        byte[] base64 = Base64.decodeBase64(productBase64.getBytes());
+        byte[] objectBytes = Base64.decodeBase64(objectBase64.getBytes());
         try {
-            return new ObjectInputStream(new ByteArrayInputStream(base64)).readObject();
+            return new ObjectInputStream(new ByteArrayInputStream(objectBytes)).readObject();
         } catch (IOException | ClassNotFoundException e) {
             e.printStackTrace();
             return null;
@@ -45,10 +45,10 @@ class ShareStore {
         try {
             ObjectOutputStream oos = new ObjectOutputStream(baos);
             oos.writeObject(member);
-            String productBase64 = new String(Base64.encodeBase64(baos
+            String objectBase64 = new String(Base64.encodeBase64(baos
                     .toByteArray()));
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            editor.putString(key, productBase64);
+            editor.putString(key, objectBase64);
             editor.commit();
             Log.e("taa", "保存成功---" + key);
         } catch (IOException e) {

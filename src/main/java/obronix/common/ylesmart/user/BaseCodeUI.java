@@ -141,8 +141,8 @@ public abstract class BaseCodeUI extends BleController {
         }, 0);
     }
 
-    public void authSMSCode(String code) {
-        SMSSDK.submitVerificationCode(code, userPhone.getText().toString().trim(), authCode.getText().toString().trim());
+    public void authSMSCode(String countryCode) {
+        SMSSDK.submitVerificationCode(countryCode, userPhone.getText().toString().trim(), authCode.getText().toString().trim());
     }
 
     protected void onAuthSuccess() {

@@ -247,11 +247,11 @@ public class CenterPage extends BasePage {
 
         // The first fields of both entries are joined with "/". For example, "120,x" and "80,y"
         // give "120/80mmHg". The line is set only when the first entry is non-empty.
-        String[] tmp = hisDataHelper.getLastTimeBlood();
-        String d1 = tmp[0];
-        String d2 = tmp[1];
-        if (!TextUtils.isEmpty(d1)) {
-            String value = d1.split(",")[0] + "/" + d2.split(",")[0];
+        String[] lastBlood = hisDataHelper.getLastTimeBlood();
+        String diastole = lastBlood[0];
+        String shrink = lastBlood[1];
+        if (!TextUtils.isEmpty(diastole)) {
+            String value = diastole.split(",")[0] + "/" + shrink.split(",")[0];
             last_blood.setText(Html.fromHtml(getFormatHtmlText(value, "mmHg")));
         }
         String[] hrv = SpHelper.getHelper().getHRV();

@@ -448,7 +448,7 @@ public class SYDOTAHelper {
                 refresh.invoke(bluetoothGatt);
                 Log.e("debug_gatt_refresh", "刷新缓存");
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
             Log.e("log", "An exception occured while refreshing device");
         }
     }

@@ -88,26 +88,26 @@ public class OTAUI extends BleController {
                 if(response.code() == 200) {
                     InputStream is = response.body().byteStream();
                     //删除其他版本
-                    File files = new File(getExternalCacheDir(), getString(R.string.app_name));
-                    if (files != null && files.isDirectory()) {
-                        File[] fss = files.listFiles();
-                        for (int i = 0; i < fss.length; i++) {
-                            fss[i].delete();
+                    File firmwareDir = new File(getExternalCacheDir(), getString(R.string.app_name));
+                    if (firmwareDir != null && firmwareDir.isDirectory()) {
+                        File[] oldFiles = firmwareDir.listFiles();
+                        for (int i = 0; i < oldFiles.length; i++) {
+                            oldFiles[i].delete();
                         }
                     }
-                    files = new File(getExternalCacheDir(), getString(R.string.app_name));
-                    if (!files.exists()) {
-                        files.mkdir();
+                    firmwareDir = new File(getExternalCacheDir(), getString(R.string.app_name));
+                    if (!firmwareDir.exists()) {
+                        firmwareDir.mkdir();
                     }
                     //为每个不同的设备缓存一个固件
-                    otaHexFile = new File(files, SharePreferenceDevice.readShareMember(App.getApp()).getMac()+"16843291.zip");
+                    otaHexFile = new File(firmwareDir, SharePreferenceDevice.readShareMember(App.getApp()).getMac()+"16843291.zip");
                     if(!otaHexFile.exists()||otaHexFile.length()<=0){
                         Log.e("debug_firmware_file",otaHexFile.getAbsolutePath());
                         FileOutputStream fos = new FileOutputStream(otaHexFile);
-                        byte[] bb = new byte[1024];
+                        byte[] buffer = new byte[1024];
                         int len ;
-                        while ((len = is.read(bb))!=-1){
-                            fos.write(bb,0,len);
+                        while ((len = is.read(buffer))!=-1){
+                            fos.write(buffer,0,len);
                         }
                         fos.flush();
                         fos.close();
