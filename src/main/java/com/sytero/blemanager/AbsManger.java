@@ -366,13 +366,12 @@ public abstract class AbsManger {
         }
 
         try {
-            BluetoothGatt localBluetoothGatt=gatt;
             // refresh is a hidden BluetoothGatt method reached by reflection; if the lookup or
             // call fails, only a log line is written.
-            Method localMethod = localBluetoothGatt.getClass().getMethod("refresh", new Class[0]);
-            if(localMethod != null)
+            Method refresh = gatt.getClass().getMethod("refresh", new Class[0]);
+            if(refresh != null)
             {
-                localMethod.invoke(gatt);
+                refresh.invoke(gatt);
                 Loger.e(log_tag + "刷新缓存");
             }
         }catch(Exception e){

@@ -22,7 +22,7 @@ import com.example.nplibrary.util.ViewUtil;
  * supply loadLayout and initAfterCreate.
  */
 public abstract class BaseController extends FragmentActivity{
-	private RelativeLayout layout_2 = null;
+	private RelativeLayout rootLayout = null;
 	private RelativeLayout windows = null;		
 	private RelativeLayout contentLayout;		
 	private ImageView leftIcon,rightIcon;		
@@ -52,7 +52,7 @@ public abstract class BaseController extends FragmentActivity{
 		setContentView(R.layout.controller_root);//默认布局
 		
 		windows=$View(R.id.windows_id); //背景View
-		layout_2 = $View(R.id.controller_root);
+		rootLayout = $View(R.id.controller_root);
 
 		contentLayout = $View(R.id.contentLayout);//内容View
 		leftIcon = $View(R.id.leftIcon);//左侧图标
@@ -76,7 +76,7 @@ public abstract class BaseController extends FragmentActivity{
 	 * @param bgId
 	 */
 	public void setRootBg(int bgId) {
-		layout_2.setBackgroundResource(bgId);
+		rootLayout.setBackgroundResource(bgId);
 	}
 	public void setWindowBg(int bgId){
 		windows.setBackgroundResource(bgId);
