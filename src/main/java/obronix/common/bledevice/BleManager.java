@@ -39,6 +39,7 @@ import obronix.common.ylesmart.ble.helper.util.SoundUtil;
 import obronix.common.ylesmart.data.DataHelper;
 import obronix.common.ylesmart.net.NetCallback;
 import obronix.common.ylesmart.net.NetUtil;
+import obronix.common.ylesmart.receiver.MyPhoneStateListener;
 import obronix.common.ylesmart.sharedpreferences.SharePreferenceRemindData;
 import obronix.common.ylesmart.sharedpreferences.SharePreferenceSportTarget;
 import obronix.common.ylesmart.user.setting.ota.Firmware;
@@ -134,7 +135,7 @@ public class BleManager implements BLEConfig {
      */
     public static byte[] createTime() {
         long time = System.currentTimeMillis();
-        java.text.SimpleDateFormat smp = new java.text.SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
+        SimpleDateFormat smp = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
         String str = smp.format(time);
         String[] timeArr = str.split("-");
         byte[] data = new byte[]{
@@ -730,26 +731,26 @@ public class BleManager implements BLEConfig {
                 byte[] number = phone.getBytes("utf-8");
                 // For any other type, bytes 0 and 1 stay 0.
                 switch (call_type) {
-                    case 1:
+                    case MyPhoneStateListener.type_calling_:
                         result[0] = 0x01;
                         result[1] = (byte) App.getApp().getMissCallNumber();
                         break;
-                    case 2:
+                    case MyPhoneStateListener.type_not_resp_:
                         result[0] = 0x00;
                         result[1] = (byte) App.getApp().getMissCallNumber();
                         break;
-                    case 3:
+                    case MyPhoneStateListener.type_close_:
                         result[0] = 0x00;
                         result[1] = (byte) App.getApp().getMissCallNumber();
                         break;
-                    case 4:
+                    case MyPhoneStateListener.type_resp_:
                         result[0] = 0x00;
                         result[1] = (byte) App.getApp().getMissCallNumber();
                         break;
                 }
                 // Numbers longer than 18 bytes are cut off, and shorter ones are padded with
                 // zeros. An 11-digit number fills bytes 2-12.
-                System.arraycopy(number, 0, result, 2, number.length <= 18 ? number.length : maxNumberLen);
+                System.arraycopy(number, 0, result, 2, number.length <= maxNumberLen ? number.length : maxNumberLen);
                 if (isConn) {
                     // Step reads pause only when the alert is sent: off-line nothing would turn them on again.
                     IndexController.canReadStep = false;

@@ -33,6 +33,7 @@ import obronix.common.ylesmart.ble.helper.DataNotifyCallback;
 import obronix.common.ylesmart.ble.helper.DataReadCallback;
 import obronix.common.ylesmart.ble.helper.SportDataSyncCallback;
 import obronix.common.ylesmart.ble.helper.util.SoundUtil;
+import obronix.common.ylesmart.receiver.MyPhoneStateListener;
 import obronix.common.ylesmart.sharedpreferences.SharePreferenceRemindData;
 import obronix.common.ylesmart.sharedpreferences.SharePreferenceSportTarget;
 import obronix.common.ylesmart.user.setting.ota.Firmware;
@@ -813,23 +814,23 @@ public class BleManagerbak implements BLEConfig {
                 byte[] number = phone.getBytes("utf-8");
 
                 switch (call_type) {
-                    case 1:
+                    case MyPhoneStateListener.type_calling_:
 
                         result[0] = 1;
                         // The count is cast to a byte, so it wraps at 256: 300 is sent as 44.
                         result[1] = (byte) App.getApp().getMissCallNumber();
                         break;
-                    case 2:
+                    case MyPhoneStateListener.type_not_resp_:
 
 
                         result[0] = 0;
                         result[1] = (byte) App.getApp().getMissCallNumber();
                         break;
-                    case 3:
+                    case MyPhoneStateListener.type_close_:
                         result[0] = 0;
                         result[1] = (byte) App.getApp().getMissCallNumber();
                         break;
-                    case 4:
+                    case MyPhoneStateListener.type_resp_:
                         result[0] = 0;
                         result[1] = (byte) App.getApp().getMissCallNumber();
                         break;

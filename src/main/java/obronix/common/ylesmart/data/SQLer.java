@@ -15,7 +15,7 @@ class SQLer extends SQLiteOpenHelper implements DBCfg {
      * Raising this runs onUpgrade on existing installs, so each new version needs matching
      * branches there and its tables in onCreate.
      */
-    static final int dbVersion = 4;//数据库的版本号
+    static final int dbVersion = version_4;//数据库的版本号
 
     private static SQLer sqLer = null;
 
@@ -129,7 +129,7 @@ class SQLer extends SQLiteOpenHelper implements DBCfg {
         Log.e("debug", "更新本地数据库流程=======>>>>" + newVersion);
 
         // Version 1 has only tab_run_data, so moving to 2 adds the plain history tables.
-        if (oldVersion == 1 && newVersion == 2) {
+        if (oldVersion == version_1 && newVersion == version_2) {
             db.execSQL("create table tab_rate_his(id integer primary key autoincrement," +
                     //TODO 用户ID
                     "userId varchar , " +
@@ -144,7 +144,7 @@ class SQLer extends SQLiteOpenHelper implements DBCfg {
                     "shrink varchar ," +
                     "date integer not null)"
             );
-        } else if (oldVersion == 1 && newVersion == 3) {
+        } else if (oldVersion == version_1 && newVersion == version_3) {
 
             // From 1 to 3: the plain history tables plus the three sync tables.
             db.execSQL("create table tab_rate_his(id integer primary key autoincrement," +
@@ -194,7 +194,7 @@ class SQLer extends SQLiteOpenHelper implements DBCfg {
                     "shrink varchar ," +
                     "date integer not null)"
             );
-        } else if (oldVersion == 1 && newVersion == 4) {
+        } else if (oldVersion == version_1 && newVersion == version_4) {
 
             // From 1 to 4: everything version 1 lacks, including the rate/oxygen table.
             db.execSQL("create table tab_rate_his(id integer primary key autoincrement," +
@@ -253,7 +253,7 @@ class SQLer extends SQLiteOpenHelper implements DBCfg {
                     "date integer not null)"
             );
 
-        } else if (oldVersion == 2 && newVersion == 3) {
+        } else if (oldVersion == version_2 && newVersion == version_3) {
             // Version 2 already has tab_rate_his and tab_blood_his, so only the sync tables are
             // created.
             db.execSQL("create table tab_run_data_sync (id integer primary key autoincrement," +
@@ -288,7 +288,7 @@ class SQLer extends SQLiteOpenHelper implements DBCfg {
                     "shrink varchar ," +
                     "date integer not null)"
             );
-        } else if (oldVersion == 2 && newVersion == 4) {
+        } else if (oldVersion == version_2 && newVersion == version_4) {
             // From 2 to 4: the sync tables plus tab_rateox_his_sync.
             db.execSQL("create table tab_run_data_sync (id integer primary key autoincrement," +
                     "sportState varchar not null," +
@@ -331,7 +331,7 @@ class SQLer extends SQLiteOpenHelper implements DBCfg {
                     "date integer not null)"
             );
 
-        } else if (oldVersion == 3 && newVersion == 4) {
+        } else if (oldVersion == version_3 && newVersion == version_4) {
             // From 3 to 4, only the rate/oxygen table is new.
             db.execSQL("create table tab_rateox_his_sync(id integer primary key autoincrement," +
                     //TODO 用户ID
