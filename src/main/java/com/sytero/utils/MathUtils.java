@@ -9,8 +9,7 @@ public class MathUtils {
 
         // Requires max > 0. With 0 <= min <= max the result lies in [min, max]; e.g. max 10, min
         // 5: nextInt gives 0..9, % 6 gives 0..5, plus 5 gives 5..10.
-        int s = random.nextInt(max) % (max - min + 1) + min;
-        return s;
+        return random.nextInt(max) % (max - min + 1) + min;
     }
 
     /**

@@ -138,7 +138,7 @@ public class BleManager implements BLEConfig {
         SimpleDateFormat smp = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
         String str = smp.format(time);
         String[] timeArr = str.split("-");
-        byte[] data = new byte[]{
+        return new byte[]{
                 (byte) ((Integer.valueOf(timeArr[0]) & 0x00ff)),
                 (byte) ((Integer.valueOf(timeArr[0]) & 0xff00) >> 8),
                 (byte) (Integer.valueOf(timeArr[1]) & 0x00ff),
@@ -147,7 +147,6 @@ public class BleManager implements BLEConfig {
                 (byte) (Integer.valueOf(timeArr[4]) & 0x00ff),
                 (byte) (Integer.valueOf(timeArr[5]) & 0x00ff),
         };
-        return data;
     }
 
 

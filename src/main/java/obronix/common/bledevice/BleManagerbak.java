@@ -171,7 +171,7 @@ public class BleManagerbak implements BLEConfig {
         // 0xD0 then 0x07.
         long time = System.currentTimeMillis();
         String[] timeArr = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss").format(time).split("-");
-        byte[] data = new byte[]{
+        return new byte[]{
                 (byte) (Integer.valueOf(timeArr[0]) & 0xff),
                 (byte) ((Integer.valueOf(timeArr[0]) & 0xff00) >> 8),
                 (byte) (Integer.valueOf(timeArr[1]) & 0xff),
@@ -180,7 +180,6 @@ public class BleManagerbak implements BLEConfig {
                 (byte) (Integer.valueOf(timeArr[4]) & 0xff),
                 (byte) (Integer.valueOf(timeArr[5]) & 0xff)
         };
-        return data;
     }
 
 

@@ -173,8 +173,7 @@ public class App extends MultiDexApplication {
 
     public static PackageInfo getPackInfp() throws PackageManager.NameNotFoundException {
         PackageManager manager = getApp().getPackageManager();
-        PackageInfo info = manager.getPackageInfo(getApp().getPackageName(), 0);
-        return info;
+        return manager.getPackageInfo(getApp().getPackageName(), 0);
     }
     @Override
     protected void attachBaseContext(Context base) {

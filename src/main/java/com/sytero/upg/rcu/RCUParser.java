@@ -8,8 +8,7 @@ public abstract class RCUParser<L  extends LocalVersionInfo_2> implements BasePa
     @Override
     public RCURespData parserFromNet(String jsonStr){
         Gson gson = new Gson();
-        RCURespData netInfo = gson.fromJson(jsonStr, RCURespData.class);
-        return netInfo;
+        return gson.fromJson(jsonStr, RCURespData.class);
     }
 
     @Override

@@ -55,8 +55,7 @@ public class LowPower implements Serializable {
     }
 
     public static LowPower createLowPower(boolean vibration, boolean brightSrceen, boolean notRemind, int startHH, int startMM, int endHH, int endMM,boolean sitHint,int sitTime,boolean rateHint,int rateValue) {
-        LowPower lowPower = new LowPower(vibration, brightSrceen, notRemind, startHH, startMM, endHH, endMM,sitHint,sitTime,rateHint,rateValue);
-        return lowPower;
+        return new LowPower(vibration, brightSrceen, notRemind, startHH, startMM, endHH, endMM,sitHint,sitTime,rateHint,rateValue);
     }
 
     public void setEnable(boolean vibration, boolean brightSrceen, boolean notRemind) {

@@ -31,8 +31,7 @@ public class UserInfo implements Serializable {
      */
     public static UserInfo parserFormJson(String json){
         Gson gson = new Gson();
-        UserInfo userInfo  =  gson.fromJson(json,UserInfo.class);
-        return userInfo;
+        return gson.fromJson(json,UserInfo.class);
     }
 
     /**

@@ -108,8 +108,7 @@ public class NetUtil extends NetConfig {
 	}
 	
 	public static String loginPhone(){
-		String login = SharePreferenceLogin.readShareMember(App.getApp()).login;
-		return login;
+		return SharePreferenceLogin.readShareMember(App.getApp()).login;
 	}
 	
 	

@@ -92,8 +92,7 @@ public class SyncRateOxService {
     public static RateOxData solveFromNet(SyncRateOxData syncRateOxData) {
         RateData rateData = new RateData(syncRateOxData.heartRate.plot, syncRateOxData.detectTime);
         OxData oxData = new OxData(syncRateOxData.bloodOx.plot, syncRateOxData.detectTime);
-        RateOxData result = new RateOxData(rateData, oxData, syncRateOxData.detectTime);
-        return result;
+        return new RateOxData(rateData, oxData, syncRateOxData.detectTime);
     }
 
     public static ArrayList<SyncRateOxData> parserFromNet(JSONArray jsonArr) throws JSONException {

@@ -17,7 +17,6 @@ public class UpdateBean {
 
 	public static UpdateBean parser(String json) {
 		Gson gson = new Gson();
-		UpdateBean update = gson.fromJson(json, UpdateBean.class);
-		return update;
+		return gson.fromJson(json, UpdateBean.class);
 	}
 }

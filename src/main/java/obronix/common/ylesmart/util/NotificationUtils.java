@@ -13,10 +13,9 @@ public class NotificationUtils {
     public static Notification CreateAppNotification(Context context, PendingIntent pendingIntent, String text, String title) {
         Notification.Builder builder = new Notification.Builder(context)
                 .setSmallIcon(R.mipmap.ic_launcher);
-        Notification notif = builder.setContentText(text)
+        return builder.setContentText(text)
                 .setContentTitle(title)
                 .setContentIntent(pendingIntent)
                 .build();
-        return notif;
     }
 }

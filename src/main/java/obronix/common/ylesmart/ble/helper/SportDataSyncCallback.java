@@ -38,8 +38,7 @@ public abstract class SportDataSyncCallback {
             // The record is stored under that time before dateTime is assigned, so the time is
             // passed in explicitly here.
             DataHelper.getHelper().addDataOrUpdate(healthData,calendar.getTimeInMillis());
-            final long time = calendar.getTimeInMillis();
-            healthData.dateTime = time;
+            healthData.dateTime = calendar.getTimeInMillis();
             // The upload runs on its own thread. hasSync is set from the network callback, not
             // from the caller.
             new Thread() {
