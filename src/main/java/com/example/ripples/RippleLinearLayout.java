@@ -21,7 +21,7 @@ public class RippleLinearLayout extends LinearLayout implements View.OnClickList
 	private OnClickConfirmListener onClickConfirmListener;
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private float x, y;
-	private int timer = -1;
+	private int frame = -1;
 
 	public RippleLinearLayout(Context context) {
 		this(context, null);
@@ -50,7 +50,7 @@ public class RippleLinearLayout extends LinearLayout implements View.OnClickList
 
 	@Override
 	public void onClick(View v) {
-		timer = 0;
+		frame = 0;
 		invalidate();
 		if (onClickConfirmListener != null) {
 			onClickConfirmListener.onConfirmClick(this);
@@ -60,11 +60,11 @@ public class RippleLinearLayout extends LinearLayout implements View.OnClickList
 	@Override
 	protected void dispatchDraw(Canvas canvas) {
 		super.dispatchDraw(canvas);
-		if (timer >= 0) {
+		if (frame >= 0) {
 			float max = (float) Math.hypot(Math.max(x, getWidth() - x), Math.max(y, getHeight() - y));
-			float radius = max * Math.min(1f, (timer * FRAME) / (float) DURATION);
+			float radius = max * Math.min(1f, (frame * FRAME) / (float) DURATION);
 			canvas.drawCircle(x, y, radius, paint);
-			timer = timer * FRAME >= DURATION ? -1 : timer + 1;
+			frame = frame * FRAME >= DURATION ? -1 : frame + 1;
 			postInvalidateDelayed(FRAME);
 		}
 	}

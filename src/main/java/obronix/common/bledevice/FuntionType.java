@@ -14,16 +14,16 @@ public class FuntionType {
     public boolean af = false;//房颤
 
     public boolean pushMsg = false;//推送信息
-    public String string = "0101";
+    public String code = "0101";
 
 
     public static FuntionType parserFromDevice(byte[] data) {
         FuntionType funtionType = new FuntionType();
-        funtionType.string = new String(data);
-        int funtion = Integer.valueOf(funtionType.string.substring(0, 2));
+        funtionType.code = new String(data);
+        int funtion = Integer.valueOf(funtionType.code.substring(0, 2));
         parserFromValue(funtionType, funtion);
 
-        int push = Integer.valueOf(funtionType.string.substring(2, 4));
+        int push = Integer.valueOf(funtionType.code.substring(2, 4));
         funtionType.pushMsg = (push == 1);
         return funtionType;
     }
@@ -129,7 +129,7 @@ public class FuntionType {
                 ", hrv=" + hrv +
                 ", af=" + af +
                 ", pushMsg=" + pushMsg +
-                ", string='" + string + '\'' +
+                ", code='" + code + '\'' +
                 '}';
     }
 }

@@ -21,13 +21,13 @@ public class PushMsg {
 
     public String msg = null;
 
-    private static PushMsg util = new PushMsg();
+    private static PushMsg instance = new PushMsg();
 
     private PushMsg() {
     }
 
     public static PushMsg getInstance() {
-        return util;
+        return instance;
     }
 
     public ArrayList<byte[]> packData(byte msgID, String msgStr) throws UnsupportedEncodingException {

@@ -157,9 +157,9 @@ public class NetUtil extends NetConfig {
 					paramList.add(new BasicNameValuePair("userId",user.userId));
 					paramList.add(new BasicNameValuePair("content",msg));
 					HttpEntity httpEntity = HttpUtil.post(url, paramList);
-					String userSportInfoJson = EntityUtils.toString(httpEntity);
+					String resultJson = EntityUtils.toString(httpEntity);
 					if(callback!=null){
-						callback.onResponse(userSportInfoJson);
+						callback.onResponse(resultJson);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -25,7 +25,7 @@ public class HeartRateView extends View{
     private int[] WH=new int[2];
     private Handler handler=new Handler();
     private Bitmap bitmap=null;
-    private Bitmap tmp=null;
+    private Bitmap icon=null;
     private int addIndex=0;
     /**
      * Every third 240 ms tick scales the icon to 44 dp wide, and the others to 36 dp, giving one
@@ -37,11 +37,11 @@ public class HeartRateView extends View{
             addIndex++;
             Matrix matrix=new Matrix();
             if(addIndex%3==0){
-                matrix.setScale(44*unutDP*1f/tmp.getWidth(),44*unutDP*1f/tmp.getWidth());
+                matrix.setScale(44*unutDP*1f/icon.getWidth(),44*unutDP*1f/icon.getWidth());
             }else{
-                matrix.setScale(36*unutDP*1f/tmp.getWidth(),36*unutDP*1f/tmp.getWidth());
+                matrix.setScale(36*unutDP*1f/icon.getWidth(),36*unutDP*1f/icon.getWidth());
             }
-            bitmap=Bitmap.createBitmap(tmp,0,0,tmp.getWidth(),tmp.getHeight(),matrix,true);
+            bitmap=Bitmap.createBitmap(icon,0,0,icon.getWidth(),icon.getHeight(),matrix,true);
             invalidate();
             handler.postDelayed(this,240);
         }
@@ -113,10 +113,10 @@ public class HeartRateView extends View{
         unutDP=ViewUtil.dip2px(context,1);
            paint=new Paint();
             path=new Path();
-            tmp=BitmapFactory.decodeResource(context.getResources(),R.drawable.rate);
+            icon=BitmapFactory.decodeResource(context.getResources(),R.drawable.rate);
             Matrix matrix=new Matrix();
-            matrix.setScale(36*unutDP/tmp.getWidth(),36*unutDP/tmp.getWidth());
-            bitmap=Bitmap.createBitmap(tmp,0,0,tmp.getWidth(),tmp.getHeight(),matrix,true);
+            matrix.setScale(36*unutDP/icon.getWidth(),36*unutDP/icon.getWidth());
+            bitmap=Bitmap.createBitmap(icon,0,0,icon.getWidth(),icon.getHeight(),matrix,true);
         }
 
 
@@ -187,8 +187,8 @@ public class HeartRateView extends View{
         handler.removeCallbacks(run);
         Matrix matrix=new Matrix();
         // Puts back the 36 dp resting icon.
-        matrix.setScale(36*unutDP/tmp.getWidth(),36*unutDP/tmp.getWidth());
-        bitmap=Bitmap.createBitmap(tmp,0,0,tmp.getWidth(),tmp.getHeight(),matrix,true);
+        matrix.setScale(36*unutDP/icon.getWidth(),36*unutDP/icon.getWidth());
+        bitmap=Bitmap.createBitmap(icon,0,0,icon.getWidth(),icon.getHeight(),matrix,true);
         invalidate();
     }
 }

@@ -43,25 +43,25 @@ public class RateCircleView extends View {
             addIndex++;
             Matrix matrix = new Matrix();
             if (addIndex % 3 == 0) {
-                matrix.setScale(40 * unit / tmp.getWidth(), 40 * unit / tmp.getWidth());
+                matrix.setScale(40 * unit / icon.getWidth(), 40 * unit / icon.getWidth());
             } else {
-                matrix.setScale(36 * unit / tmp.getWidth(), 36 * unit / tmp.getWidth());
+                matrix.setScale(36 * unit / icon.getWidth(), 36 * unit / icon.getWidth());
             }
-            bitmap = Bitmap.createBitmap(tmp, 0, 0, tmp.getWidth(), tmp.getHeight(), matrix, true);
+            bitmap = Bitmap.createBitmap(icon, 0, 0, icon.getWidth(), icon.getHeight(), matrix, true);
             invalidate();
             handler.postDelayed(this, 240);
         }
     };
-    Bitmap tmp;
+    Bitmap icon;
 
     private void init(Context context) {
         paint = new Paint();
         paint.setAntiAlias(true);
-        tmp = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_rate);
+        icon = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_rate);
         Matrix matrix = new Matrix();
         unit = ViewUtil.dip2px(context, 1);
-        matrix.setScale(36 * unit / tmp.getWidth(), 36 * unit / tmp.getWidth());
-        bitmap = Bitmap.createBitmap(tmp, 0, 0, tmp.getWidth(), tmp.getHeight(), matrix, true);
+        matrix.setScale(36 * unit / icon.getWidth(), 36 * unit / icon.getWidth());
+        bitmap = Bitmap.createBitmap(icon, 0, 0, icon.getWidth(), icon.getHeight(), matrix, true);
     }
 
     @Override
@@ -117,8 +117,8 @@ public class RateCircleView extends View {
         handler.removeCallbacks(run);
         angle = -1.0f;
         Matrix matrix = new Matrix();
-        matrix.setScale(36 * unit / tmp.getWidth(), 36 * unit / tmp.getWidth());
-        bitmap = Bitmap.createBitmap(tmp, 0, 0, tmp.getWidth(), tmp.getHeight(), matrix, true);
+        matrix.setScale(36 * unit / icon.getWidth(), 36 * unit / icon.getWidth());
+        bitmap = Bitmap.createBitmap(icon, 0, 0, icon.getWidth(), icon.getHeight(), matrix, true);
         invalidate();
     }
 }

@@ -209,12 +209,12 @@ public class ClockAlarmUI extends BleController implements View.OnClickListener,
         bleManager.setClock(clockData1, clockData2, clockData3, clockData4);
 
         // The list is cleared first so the four current slots are the only ones saved.
-        tmp.clear();
-        tmp.add(clockData1);
-        tmp.add(clockData2);
-        tmp.add(clockData3);
-        tmp.add(clockData4);
-        SharePreferenceClockAlarm.saveShareMember(this, tmp);
+        savedAlarms.clear();
+        savedAlarms.add(clockData1);
+        savedAlarms.add(clockData2);
+        savedAlarms.add(clockData3);
+        savedAlarms.add(clockData4);
+        SharePreferenceClockAlarm.saveShareMember(this, savedAlarms);
 
         toast(R.string.setting_success, 200);
     }
@@ -418,5 +418,5 @@ public class ClockAlarmUI extends BleController implements View.OnClickListener,
         });
     }
 
-    ArrayList<ClockAlarm> tmp = new ArrayList<>();
+    ArrayList<ClockAlarm> savedAlarms = new ArrayList<>();
 }

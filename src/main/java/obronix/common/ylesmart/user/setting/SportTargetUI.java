@@ -86,16 +86,16 @@ public class SportTargetUI extends BleController implements View.OnClickListener
         //将用户设置保存到网络
         bleManager.setUserTraget(sportTarget);
         SharePreferenceSportTarget.saveShareMember(this, sportTarget);
-        UserInfo tmp = SharePreferenceUserInfo.readShareMember(App.getApp());
-        tmp.age = sportTarget.age;
-        tmp.height = sportTarget.height;
-        tmp.weight = sportTarget.weight;
+        UserInfo userInfo = SharePreferenceUserInfo.readShareMember(App.getApp());
+        userInfo.age = sportTarget.age;
+        userInfo.height = sportTarget.height;
+        userInfo.weight = sportTarget.weight;
         // UserInfo and SportTarget both store sex as 1 for man.
-        tmp.sex = sportTarget.sex;
-        tmp.stepLongth = sportTarget.setpLen;
-        SharePreferenceUserInfo.saveShareMember(App.getApp(), tmp);
+        userInfo.sex = sportTarget.sex;
+        userInfo.stepLongth = sportTarget.setpLen;
+        SharePreferenceUserInfo.saveShareMember(App.getApp(), userInfo);
         // Upload result is ignored, so the success toast shows even if the server call fails.
-        NetUtil.updateUserInfo(tmp, null);
+        NetUtil.updateUserInfo(userInfo, null);
         toast(R.string.setting_success, 200);
     }
 
