@@ -34,13 +34,13 @@ public class RateViewBAk extends View {
      * Once more than 15 points exist, each draw shifts the data left by this many columns, one per
      * point past the fifteenth, so the newest point stays in view however often the view redraws.
      */
-    private int tmpIndex = 1;
+    private int scrolledColumns = 1;
 
     /**
      * Column spacing is the plot width split into 15 columns. Width 1080 with unit 3 gives (1080 -
      * 120 - 60) / 15 = 60.
      */
-    float xs = 0;
+    float columnWidth = 0;
     ArrayList<Point> points = new ArrayList<Point>();
 
     private int xIndex = 0;
@@ -92,7 +92,7 @@ public class RateViewBAk extends View {
         // Spacing is set at the first layout so updateView calls made before the first draw
         // already have a nonzero column width.
         if (changed && !loadOnce) {
-            xs = (getWidth() - marginRight - marginLeft) / 15;
+            columnWidth = (getWidth() - marginRight - marginLeft) / 15;
             loadOnce = true;
         }
     }
@@ -101,14 +101,14 @@ public class RateViewBAk extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // Recomputed on each draw, but points already added keep the x they were given.
-        xs = (getWidth() - marginRight - marginLeft) / 15;
+        columnWidth = (getWidth() - marginRight - marginLeft) / 15;
         drawHLines(canvas);
         drawUnitVlues(canvas);
 
         if (xIndex > 15) {
             // Applied after the grid and labels, so only the data moves.
-            tmpIndex = xIndex - 15;
-            canvas.translate(-tmpIndex * xs, 0);
+            scrolledColumns = xIndex - 15;
+            canvas.translate(-scrolledColumns * columnWidth, 0);
         }
         drawData(canvas);
     }
@@ -191,7 +191,7 @@ public class RateViewBAk extends View {
         isUpdateDraw = true;
         // x is marginLeft plus one column per point plus 8 dp. xIndex keeps counting after any
         // loaded data.
-        Point p = new Point(marginLeft + xs * xIndex++ + unit * 8, getY(value));
+        Point p = new Point(marginLeft + columnWidth * xIndex++ + unit * 8, getY(value));
 
         points.add(p);
         invalidate();
@@ -199,14 +199,14 @@ public class RateViewBAk extends View {
 
     public void loadViewWithData(int[] values) {
         // Replaces all points, so an empty array leaves the chart empty. If called before the
-        // first layout, xs is 0 and every point shares one x.
+        // first layout, columnWidth is 0 and every point shares one x.
         isUpdateDraw = false;
         points.clear();
 
         xIndex = 0;
         for (int valus : values) {
             // The offset here is 30 raw pixels, not the 8 dp used by updateView.
-            Point p = new Point(marginLeft + xs * xIndex++ + 30, getY(valus));
+            Point p = new Point(marginLeft + columnWidth * xIndex++ + 30, getY(valus));
             points.add(p);
         }
         invalidate();

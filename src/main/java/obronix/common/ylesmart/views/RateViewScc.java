@@ -42,11 +42,11 @@ public class RateViewScc extends View {
     /**
      * Pan offset applied to the data in onDraw.
      */
-    private float lastX = 0;
+    private float offsetX = 0;
     /**
-     * tmpFlag holds the offset left by the last drag, so a new drag continues from there.
+     * savedOffset holds the offset left by the last drag, so a new drag continues from there.
      */
-    float downX = 0, moveX = 0, tmpFlag = 0;
+    float downX = 0, moveX = 0, savedOffset = 0;
 
     //enbale blood ox or not
     private boolean enableOx = false;
@@ -93,14 +93,14 @@ public class RateViewScc extends View {
                 float offset = (moveX - downX);
                 // Moves within 20 pixels of the down point leave the pan unchanged.
                 if (Math.abs(offset) > 20) {
-                    lastX = tmpFlag + offset;
+                    offsetX = savedOffset + offset;
                     invalidate();
                 }
                 break;
             case MotionEvent.ACTION_UP:
                 // Commits the current offset as the base for the next drag. A drag that never
                 // passed the threshold keeps the previous base.
-                tmpFlag = lastX;
+                savedOffset = offsetX;
                 invalidate();
                 break;
         }
@@ -114,7 +114,7 @@ public class RateViewScc extends View {
         drawHLines(canvas);
         drawUnitVlues(canvas);
         // Translated after the grid and labels, so the axes stay put while the data moves.
-        canvas.translate(lastX, 0);
+        canvas.translate(offsetX, 0);
         drawData(canvas);
     }
 
@@ -148,7 +148,7 @@ public class RateViewScc extends View {
                 // A segment is skipped unless its panned start x lies strictly between marginLeft
                 // and width minus 1.5 times marginRight. Only the start point is tested, so a
                 // drawn segment may reach past that window.
-                if (!(((lastX + ratePointers.get(i).x) > marginLeft) && (lastX + ratePointers.get(i).x) < width - marginRight * 1.5f)) {
+                if (!(((offsetX + ratePointers.get(i).x) > marginLeft) && (offsetX + ratePointers.get(i).x) < width - marginRight * 1.5f)) {
                     continue;
                 }
 
@@ -187,7 +187,7 @@ public class RateViewScc extends View {
                 // The oxygen window ends 5 dp inside the right margin, not at 1.5 times
                 // marginRight. With unit 1 and width 360 that is 315, against 300 for the rate
                 // lines.
-                if (!(((lastX + oxPointers.get(i).x) > marginLeft) && (lastX + oxPointers.get(i).x) < width - marginRight - unit * 5)) {
+                if (!(((offsetX + oxPointers.get(i).x) > marginLeft) && (offsetX + oxPointers.get(i).x) < width - marginRight - unit * 5)) {
                     continue;
                 }
 
@@ -213,7 +213,7 @@ public class RateViewScc extends View {
         int len = ratePointers.size();
         for (int i = 0; i < len; i++) {
             // Dots use the same window as the oxygen lines.
-            if (!(((lastX + ratePointers.get(i).x) > marginLeft) && (lastX + ratePointers.get(i).x) < (width - marginRight - unit * 5))) {
+            if (!(((offsetX + ratePointers.get(i).x) > marginLeft) && (offsetX + ratePointers.get(i).x) < (width - marginRight - unit * 5))) {
                 continue;
             }
 
@@ -231,7 +231,7 @@ public class RateViewScc extends View {
         int len = oxPointers.size();
 
         for (int i = 0; i < len; i++) {
-            if (!(((lastX + oxPointers.get(i).x) > marginLeft) && (lastX + oxPointers.get(i).x) < width - marginRight - unit * 5)) {
+            if (!(((offsetX + oxPointers.get(i).x) > marginLeft) && (offsetX + oxPointers.get(i).x) < width - marginRight - unit * 5)) {
                 continue;
             }
 

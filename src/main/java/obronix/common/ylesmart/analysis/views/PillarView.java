@@ -138,24 +138,24 @@ public class PillarView extends View implements StaicData{
 		final int marginRight = (marginH + (unit * 5)), marginLeft = (marginH + (unit * 40));
 		final int xTotalWidth = getWidth() - (marginRight + marginLeft);// 整个X轴画布的宽度
 		final int raduis;
-		final int tmpNumber;
+		final int barCount;
 		switch (xDateType) {
 		case X_MONTH:
 			raduis = unit ;
-			tmpNumber = 31;
+			barCount = 31;
 			break;
 		case X_3MONTH:
 			raduis = (int)(unit*1.5F) ;
-			tmpNumber = 12;
+			barCount = 12;
 			break;
 		default:
 			raduis = (unit * 2) ;
-			tmpNumber = 7;
+			barCount = 7;
 		}
 		// Each bar takes one slot and is followed by a two-slot gap, hence the loop step of 3. A
 		// week needs 7+12=19 slots, a month 91, and three months 34. The remainder of the integer
 		// division stays empty.
-		final int counter = tmpNumber + ((tmpNumber -1) * 2), width = xTotalWidth / counter ;
+		final int counter = barCount + ((barCount -1) * 2), width = xTotalWidth / counter ;
 		float y0, x1, toatalHeight = (getHeight()-(marginV*2)) - marginV;
 		/** 按满格数值x1计算柱顶坐标y0 */
 		int dataIndex = 0;
@@ -203,22 +203,22 @@ public class PillarView extends View implements StaicData{
 	private void drawXShowDate(Canvas canvas) {
 		final int marginRight = (marginH + (unit * 5)), marginLeft = (marginH + (unit * 40));
 		final int xTotalWidth = getWidth() - (marginRight + marginLeft);// 整个X轴画布的宽度
-		int tmpNumber = 0,mod = 1;
+		int barCount = 0,mod = 1;
 		switch (xDateType) {
 		case X_WEEK:
-			tmpNumber = 7;
+			barCount = 7;
 			mod = 1;
 			break;
 		case X_MONTH:
-			tmpNumber = 31;
+			barCount = 31;
 			mod = 7;
 			break;
 		case X_3MONTH:
-			tmpNumber = 12;
+			barCount = 12;
 			mod = 4;
 			break;
 		}
-		final int counter = tmpNumber + ((tmpNumber -1) * 2), width = xTotalWidth / counter ;
+		final int counter = barCount + ((barCount -1) * 2), width = xTotalWidth / counter ;
 		int dataIndex = 0;
 		int showDateIndex = 0;
 		for (int i = 1; i <= counter; i=i+3) {
