@@ -31,7 +31,7 @@ public class OTAHelper {
         Logger.Debug = debug;
     }
 
-    public void startOTA(Context context, final File upload, final String mDeviceAddress, OTACallback callback) {
+    public void startOTA(Context context, final File upload, final String deviceAddress, OTACallback callback) {
         Logger.e("debug_start", "startOTA");
         // Registered before the service starts so the first connecting events reach the callback;
         // it is removed again on completion, abort or error.
@@ -40,7 +40,7 @@ public class OTAHelper {
         this.otaCallback = callback;
         // Packet receipt notifications are requested every 10 packets, and buttonless entry into
         // the bootloader is allowed under Secure DFU.
-        final DfuServiceInitiator starter = new DfuServiceInitiator(mDeviceAddress)
+        final DfuServiceInitiator starter = new DfuServiceInitiator(deviceAddress)
                 .setDeviceName("device")
                 .setKeepBond(false)
                 .setForceDfu(false)
