@@ -195,7 +195,8 @@ public abstract class AbsManger {
         public void onConnectionStateChange(final BluetoothGatt gatt, int status, int newState) {
             super.onConnectionStateChange(gatt, status, newState);
             Log.e("onConnStateChange", status+":"+newState);
-            // Every other pair, including a drop after a successful connection, takes the else branch.
+            // Any other status or state, including a drop after a successful connection, takes the
+            // else branch.
             if(status==BluetoothGatt.GATT_SUCCESS&&newState==BluetoothProfile.STATE_CONNECTED){
                 bluetoothGatt = gatt;
                 hasConn=true;
